@@ -68,7 +68,7 @@ public class QRActivity extends BaseActivity implements View.OnClickListener, Se
      * activity is finished on the UI thread.
      */
     private void scanSuccess(final String qrResult) {
-        Utils.runOnUiThread(new Runnable() {
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();

@@ -2,8 +2,8 @@ package com.torvolin.smartfeeder.me;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,7 +79,7 @@ public class DeviceBindingBabyActivity extends BaseActivity {
      */
     private void initAdapterData() {
         rvContentAdapter.getData().clear();
-        rvContentAdapter.getData().addAll(UserAllData.instance.getAllDevs());
+        rvContentAdapter.getData().addAll(UserAllData.instance.getAllMembersDevice());
         rvContentAdapter.notifyDataSetChanged();
 
         // With no devices, tapping the empty view or the toolbar action opens DeviceAddActivity

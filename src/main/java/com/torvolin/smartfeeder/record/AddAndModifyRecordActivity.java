@@ -183,7 +183,7 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
             }
         };
         String url = isAdd ? Api.uploadRecordByUserApi(devId) : Api.modifyRecordApi(devId, rowBean.getId());
-        String json = JsonParamsHelper.modifyRecordJson(startEpoch, recordType, duration, amount, comment);
+        org.json.JSONObject json = JsonParamsHelper.modifyRecordJson(startEpoch, recordType, duration, amount, comment);
         modifyOrAdd(url, json, resultCallback, isAdd);
     }
 

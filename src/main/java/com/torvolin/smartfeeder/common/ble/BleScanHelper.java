@@ -348,7 +348,7 @@ public class BleScanHelper {
         rebootScanHandler = new Handler(threadLooper) {
             @Override
             public void handleMessage(Message msg) {
-                Utils.runOnUiThread(new Runnable() {
+                com.blankj.utilcode.util.ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         BleScanHelper.this.stopScan();
@@ -361,7 +361,7 @@ public class BleScanHelper {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Utils.runOnUiThread(new Runnable() {
+                com.blankj.utilcode.util.ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (SystemUtil.checkBle() == 4) {

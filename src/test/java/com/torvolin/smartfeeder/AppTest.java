@@ -1,0 +1,230 @@
+package com.torvolin.smartfeeder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ActivityUtils;
+import com.torvolin.smartfeeder.common.utils.MySPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.StubServer;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in per test, the app pointed at it through its
+ * own server-address setting (stored before the app starts, as on a phone), and the app's
+ * process-wide singletons reset, since Robolectric keeps static state between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class AppTest {
+    private static final String[] SINGLETONS = {
+            "com.torvolin.smartfeeder.usermanagement.data.UserData",
+            "com.torvolin.smartfeeder.usermanagement.data.UserAllData",
+            "com.torvolin.smartfeeder.common.ble.BleDeviceController",
+            "com.torvolin.smartfeeder.common.ble.BleScanHelper",
+            "com.torvolin.smartfeeder.record.helper.RecordHelper",
+            "com.torvolin.smartfeeder.common.progress.AlertDialogProgressWindow",
+            "com.torvolin.smartfeeder.common.utils.ForegroundCallbacks",
+            "com.ficat.easyble.BleManager",
+            "com.blankj.utilcode.util.Utils",
+            "org.greenrobot.eventbus.EventBus",
+    };
+
+    protected StubServer server;
+    protected Application app;
+    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private PrintStream systemOut;
+
+    @Before
+    public void startAppAgainstServer() throws Exception {
+        systemOut = System.out;
+        System.setOut(new PrintStream(new Tee(systemOut, console), true));
+        server = StubServer.start(0);
+        resetStatics();
+        storeSetting(MySPUtils.NAME_SYSTEM, "key_server_address", "http://localhost:" + server.port());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.setOut(systemOut);
+    }
+
+    /** Writes a preference the way the phone keeps it, before the app reads it. */
+    protected static void storeSetting(String name, String key, String value) throws Exception {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.torvolin.smartfeeder-dataDir")
+                .resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve(name + ".xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "<string name=\"" + key + "\">" + value + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void resetStatics() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)
+                        || !(field.getType() == type || field.getType() == Application.class)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object fresh = null;
+                if (Modifier.isPublic(mod)) {
+                    Constructor<?> constructor = type.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    fresh = constructor.newInstance();
+                }
+                field.set(null, fresh);
+            }
+        }
+        Class<?> lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl");
+        Object impl = field(lifecycle, "INSTANCE").get(null);
+        for (Field field : lifecycle.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            Object value = field.get(impl);
+            if (value instanceof Collection) {
+                ((Collection<?>) value).clear();
+            } else if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else if (field.getType() == int.class) {
+                field.setInt(impl, 0);
+            }
+        }
+        ((Map<?, ?>) field(Class.forName("com.blankj.utilcode.util.SPUtils"), "SP_UTILS_MAP").get(null)).clear();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the screen that the app asked to start last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T opened(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError(type.getSimpleName() + " was not started");
+        }
+        return launch(type, intent);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    protected static String text(int stringId) {
+        return RuntimeEnvironment.getApplication().getString(stringId);
+    }
+
+    protected static Activity top() {
+        return ActivityUtils.getTopActivity();
+    }
+
+    /** The last SMS code that the server's SMS stand-in printed for this phone. */
+    protected String smsCode(String phone) {
+        Matcher matcher = Pattern.compile("SMS code for " + Pattern.quote(phone) + ": (\\d+)")
+                .matcher(console.toString());
+        String code = null;
+        while (matcher.find()) {
+            code = matcher.group(1);
+        }
+        return code;
+    }
+
+    private static final class Tee extends OutputStream {
+        private final OutputStream first;
+        private final OutputStream second;
+
+        Tee(OutputStream first, OutputStream second) {
+            this.first = first;
+            this.second = second;
+        }
+
+        @Override
+        public void write(int b) throws java.io.IOException {
+            first.write(b);
+            synchronized (second) {
+                second.write(b);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.torvolin.smartfeeder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.torvolin.smartfeeder.splash.SplashActivity;
+
+import org.junit.Test;
+
+public class SplashTest extends AppTest {
+
+    @Test
+    public void firstStartShowsGuideThenLoginAndRegister() {
+        SplashActivity splash = launch(SplashActivity.class);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.rlGuid).getVisibility());
+        ViewPager pager = splash.findViewById(R.id.vpGuid);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        View startUse = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i).findViewById(R.id.tvStartUse);
+            if (page.getVisibility() == View.VISIBLE) {
+                startUse = page;
+            }
+        }
+        click(startUse);
+        waitFor(() -> splash.findViewById(R.id.tvSplashLogin).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.tvSplashRegister).getVisibility());
+    }
+}
