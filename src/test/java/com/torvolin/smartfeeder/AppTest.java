@@ -36,6 +36,17 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.lzy.okgo.OkGo;
+import com.torvolin.smartfeeder.common.utils.SystemUtil;
+import com.torvolin.smartfeeder.usermanagement.data.UserData;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
 import server.StubServer;
 
 /**
@@ -208,6 +219,47 @@ public abstract class AppTest {
             code = matcher.group(1);
         }
         return code;
+    }
+
+    /** Test setup straight on the backend stand-in, as the phone of this test (same devId header). */
+    protected JSONObject backend(String method, String path, JSONObject body) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://localhost:" + server.port() + path)
+                .header("devId", SystemUtil.getDeviceId())
+                .header("masterAccountId", UserData.instance.getUserId());
+        if (body != null) {
+            body.put("token", UserData.instance.getToken());
+        }
+        request.method(method, body == null ? null
+                : RequestBody.create(MediaType.parse("application/json"), body.toString()));
+        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            JSONObject answer = new JSONObject(response.body().string());
+            if (answer.getInt("code") != 0) {
+                throw new AssertionError(path + " answered " + answer);
+            }
+            return answer;
+        }
+    }
+
+    /** Registers an account on the backend and keeps its session as a login on this phone does. */
+    protected String signIn(String phone, String password) throws Exception {
+        backend("POST", "/api/accounts/register/sms", new JSONObject().put("phoneNum", phone));
+        backend("POST", "/api/accounts/register", new JSONObject().put("phoneNum", phone)
+                .put("smsCode", smsCode(phone)).put("password", password).put("nickName", "Parent " + phone));
+        JSONObject data = backend("POST", "/api/accounts/login", new JSONObject().put("phoneNum", phone)
+                .put("password", password)).getJSONObject("data");
+        UserData.instance.setUserId(data.getString("id"));
+        UserData.instance.setToken(data.getString("token"));
+        UserData.instance.setPhoneNum(phone);
+        OkGo.getInstance().getCommonHeaders().put("masterAccountId", data.getString("id"));
+        MySPUtils.putBoolean(MySPUtils.NAME_SYSTEM, "key_first_use", false);
+        return data.getString("id");
+    }
+
+    /** Adds a baby of the signed-in account on the backend; answers its id. */
+    protected String addBaby(String name) throws Exception {
+        JSONObject extra = new JSONObject().put("gender", "1").put("birth", System.currentTimeMillis() / 1000 - 30 * 86400);
+        return backend("POST", "/api/accounts/" + UserData.instance.getUserId() + "/members",
+                new JSONObject().put("name", name).put("extraInfos", extra)).getJSONObject("data").getString("id");
     }
 
     private static final class Tee extends OutputStream {

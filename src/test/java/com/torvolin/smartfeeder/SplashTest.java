@@ -1,12 +1,16 @@
 package com.torvolin.smartfeeder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.torvolin.smartfeeder.splash.SplashActivity;
+
+import com.torvolin.smartfeeder.main.MainActivity;
+import com.torvolin.smartfeeder.usermanagement.data.UserAllData;
 
 import org.junit.Test;
 
@@ -29,5 +33,15 @@ public class SplashTest extends AppTest {
         click(startUse);
         waitFor(() -> splash.findViewById(R.id.tvSplashLogin).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.tvSplashRegister).getVisibility());
+    }
+
+    @Test
+    public void laterStartWithStoredSessionOpensMain() throws Exception {
+        signIn("13800000001", "secret1");
+        addBaby("Mia");
+        SplashActivity splash = launch(SplashActivity.class);
+        assertTrue(splash.isFinishing());
+        MainActivity main = opened(MainActivity.class);
+        waitFor(() -> "Mia".equals(UserAllData.instance.getCurMemberName()));
     }
 }
