@@ -72,11 +72,11 @@ public class Feeder implements BleManager.GattPeer {
     private boolean wrongSign;
     private boolean connected;
 
-    private final int battery = 87;
-    private final int hardwareMajor = 1;
-    private final int hardwareMinor = 0;
-    private final int softwareMajor = 1;
-    private final int softwareMinor = 3;
+    /** Raw battery reading: DeviceInfoActivity reads it as battery * 0.02 volts (200 = 4.0 V). */
+    private final int battery = 200;
+    /** Shown by DeviceInfoActivity as "2.15". */
+    private final int hardwareVersion = 2;
+    private final int softwareVersion = 15;
 
     /** Feeds put on the device and not yet packed. */
     private final List<FeederProtocol.Record> unpacked = new ArrayList<>();
@@ -315,7 +315,7 @@ public class Feeder implements BleManager.GattPeer {
         }
         if (MANAGE_SERVICE.equals(service) && INFO_CHARACTERISTIC.equals(characteristic)) {
             return FeederProtocol.encodeSystemInfo(new FeederProtocol.SystemInfo(battery,
-                    hardwareMajor, hardwareMinor, softwareMajor, softwareMinor, macBytes()));
+                    hardwareVersion, softwareVersion, macBytes()));
         }
         if (DATA_SERVICE.equals(service) && RECORD_CHARACTERISTIC.equals(characteristic)) {
             return nextPacket();

@@ -18,7 +18,7 @@ public final class FeederProtocol {
     /** uint32 startEpoch, uint16 durationSec, uint16 amountMl, uint8 recordType. */
     public static final int RECORD_SIZE = 9;
     public static final int MAX_RECORDS_PER_PACKET = 2;
-    /** battery, hardware major/minor, software major/minor, 6 MAC bytes. */
+    /** battery (raw reading), uint16 hardware version, uint16 software version, 6 MAC bytes. */
     public static final int SYSTEM_INFO_SIZE = 11;
 
     private FeederProtocol() {
@@ -54,20 +54,17 @@ public final class FeederProtocol {
 
     /** A decoded D601 system info. */
     public static final class SystemInfo {
+        /** Raw battery reading; the app shows it as volts * 50 (DeviceInfoActivity: battery * 0.02). */
         public final int battery;
-        public final int hardwareMajor;
-        public final int hardwareMinor;
-        public final int softwareMajor;
-        public final int softwareMinor;
+        /** One number each; the app shows them as "hardwareVersion.softwareVersion". */
+        public final int hardwareVersion;
+        public final int softwareVersion;
         public final byte[] mac;
 
-        public SystemInfo(int battery, int hardwareMajor, int hardwareMinor, int softwareMajor,
-                          int softwareMinor, byte[] mac) {
+        public SystemInfo(int battery, int hardwareVersion, int softwareVersion, byte[] mac) {
             this.battery = battery;
-            this.hardwareMajor = hardwareMajor;
-            this.hardwareMinor = hardwareMinor;
-            this.softwareMajor = softwareMajor;
-            this.softwareMinor = softwareMinor;
+            this.hardwareVersion = hardwareVersion;
+            this.softwareVersion = softwareVersion;
             this.mac = mac;
         }
 
@@ -128,14 +125,12 @@ public final class FeederProtocol {
 
     /** Builds the 11-byte D601 value. */
     public static byte[] encodeSystemInfo(SystemInfo info) {
-        byte[] out = new byte[SYSTEM_INFO_SIZE];
-        out[0] = (byte) info.battery;
-        out[1] = (byte) info.hardwareMajor;
-        out[2] = (byte) info.hardwareMinor;
-        out[3] = (byte) info.softwareMajor;
-        out[4] = (byte) info.softwareMinor;
-        System.arraycopy(info.mac, 0, out, 5, 6);
-        return out;
+        ByteBuffer buf = ByteBuffer.allocate(SYSTEM_INFO_SIZE).order(ByteOrder.LITTLE_ENDIAN);
+        buf.put((byte) info.battery);
+        buf.putShort((short) info.hardwareVersion);
+        buf.putShort((short) info.softwareVersion);
+        buf.put(info.mac, 0, 6);
+        return buf.array();
     }
 
     public static SystemInfo decodeSystemInfo(byte[] data) {
@@ -144,8 +139,8 @@ public final class FeederProtocol {
         }
         byte[] mac = new byte[6];
         System.arraycopy(data, 5, mac, 0, 6);
-        return new SystemInfo(data[0] & 0xFF, data[1] & 0xFF, data[2] & 0xFF, data[3] & 0xFF,
-                data[4] & 0xFF, mac);
+        ByteBuffer buf = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        return new SystemInfo(data[0] & 0xFF, buf.getShort(1) & 0xFFFF, buf.getShort(3) & 0xFFFF, mac);
     }
 
     /** D612: count k, then the k sequence numbers the server stored. */

@@ -82,9 +82,9 @@ class Records {
     static Store.SystemInfo systemInfo(FeederProtocol.SystemInfo info) {
         Store.SystemInfo s = new Store.SystemInfo();
         s.battery = info.battery;
-        // the app's DevsBean keeps each version as one int: major * 100 + minor
-        s.hardwareVer = info.hardwareMajor * 100 + info.hardwareMinor;
-        s.softwareVer = info.softwareMajor * 100 + info.softwareMinor;
+        // DevsBean keeps each version as one int; DeviceInfoActivity shows "hardwareVer.softwareVer"
+        s.hardwareVer = info.hardwareVersion;
+        s.softwareVer = info.softwareVersion;
         return s;
     }
 

@@ -184,6 +184,13 @@ public abstract class AppTest {
         return launch(type, intent);
     }
 
+    /** Hands the result that a screen finished with to the screen that started it for a result. */
+    protected static void deliverResult(Activity caller, Activity child) {
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,6 +206,12 @@ public abstract class AppTest {
 
     protected static String toast() {
         shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast latest = ShadowToast.getLatestToast();
+        if (latest != null && latest.getView() != null) {
+            // blankj's ToastUtils shows its text in a view of its own
+            TextView message = latest.getView().findViewById(android.R.id.message);
+            return message == null ? null : message.getText().toString();
+        }
         return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 

@@ -200,7 +200,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             width = lp.width;
             height = lp.height;
         }
-        emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(width, height));
+        // While shown, the holder's own layout params (which tie the view to its holder) are kept.
+        ViewGroup.LayoutParams shown = emptyLayout.getLayoutParams();
+        if (shown instanceof RecyclerView.LayoutParams) {
+            shown.width = width;
+            shown.height = height;
+            emptyLayout.setLayoutParams(shown);
+        } else {
+            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(width, height));
+        }
         emptyLayout.removeAllViews();
         if (emptyView.getParent() instanceof ViewGroup) {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);

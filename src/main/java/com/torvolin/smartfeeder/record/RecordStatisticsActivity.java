@@ -421,6 +421,7 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
         rgGrowUp = (RadioGroup) findViewById(R.id.rgGrowUp);
 
         RecordStatisticsChartManager.initChart(lcData);
+        dataType = getIntent().getIntExtra("extra_long_data", 1);
         if (dataType == 6) {
             groupSwitch.setVisibility(View.GONE);
             rgGrowUp.setVisibility(View.VISIBLE);
