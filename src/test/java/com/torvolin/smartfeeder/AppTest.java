@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.torvolin.smartfeeder.common.utils.MySPUtils;
+import com.torvolin.smartfeeder.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,7 @@ public abstract class AppTest {
         System.setOut(new PrintStream(new Tee(systemOut, console), true));
         server = StubServer.start(0);
         resetStatics();
+        MainActivity.isAppAlive = false;
         storeSetting(MySPUtils.NAME_SYSTEM, "key_server_address", "http://localhost:" + server.port());
         app = RuntimeEnvironment.getApplication();
     }
