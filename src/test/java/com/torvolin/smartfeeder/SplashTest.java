@@ -3,6 +3,7 @@ package com.torvolin.smartfeeder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,7 +19,9 @@ public class SplashTest extends AppTest {
 
     @Test
     public void firstStartShowsGuideThenLoginAndRegister() {
-        SplashActivity splash = launch(SplashActivity.class);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashActivity splash = launch(SplashActivity.class, launcher);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rlGuid).getVisibility());
         ViewPager pager = splash.findViewById(R.id.vpGuid);
         assertEquals(3, pager.getAdapter().getCount());
