@@ -9,9 +9,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.blankj.utilcode.util.ActivityUtils;
 import com.torvolin.smartfeeder.common.utils.MySPUtils;
+import com.torvolin.smartfeeder.common.widget.NormalFormItem;
 import com.torvolin.smartfeeder.main.MainActivity;
+import com.torvolin.smartfeeder.splash.SplashActivity;
+import com.torvolin.smartfeeder.usermanagement.data.UserAllData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +40,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -48,6 +58,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
+import server.FeederProtocol;
 import server.StubServer;
 
 /**
@@ -174,8 +185,12 @@ public abstract class AppTest {
     }
 
     /** Opens the screen that the app asked to start last, as the system would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T opened(Class<T> type) {
+        return launch(type, started(type));
+    }
+
+    /** The intent with which the app last asked to start that screen. */
+    protected Intent started(Class<?> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(app).getNextStartedActivity();
@@ -183,7 +198,55 @@ public abstract class AppTest {
         if (intent == null) {
             throw new AssertionError(type.getSimpleName() + " was not started");
         }
-        return launch(type, intent);
+        return intent;
+    }
+
+    /** Waits until the app asked to start another screen. */
+    protected void waitForStart() {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    /** Starts the app at its splash, as a launcher tap; answers the main screen once its baby is known. */
+    protected MainActivity launchMain() {
+        launch(SplashActivity.class);
+        MainActivity main = opened(MainActivity.class);
+        waitFor(() -> UserAllData.instance.getCurMember() != null);
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** The row view at an adapter position, with the list laid out at full height. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no row " + position);
+        }
+        return holder.itemView;
+    }
+
+    /** Taps a button of the dialog on screen; answers its message. */
+    protected static String answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+        click(dialog.getButton(button));
+        return message;
+    }
+
+    /** The value a form item of the screen shows. */
+    protected static String value(Activity activity, int id) {
+        return ((NormalFormItem) activity.findViewById(id)).getValue();
     }
 
     /** Hands the result that a screen finished with to the screen that started it for a result. */
@@ -255,13 +318,23 @@ public abstract class AppTest {
         }
     }
 
-    /** Registers an account on the backend and keeps its session as a login on this phone does. */
-    protected String signIn(String phone, String password) throws Exception {
+    /** An account on the backend, without a session on this phone. */
+    protected void register(String phone, String password) throws Exception {
         backend("POST", "/api/accounts/register/sms", new JSONObject().put("phoneNum", phone));
         backend("POST", "/api/accounts/register", new JSONObject().put("phoneNum", phone)
                 .put("smsCode", smsCode(phone)).put("password", password).put("nickName", "Parent " + phone));
-        JSONObject data = backend("POST", "/api/accounts/login", new JSONObject().put("phoneNum", phone)
-                .put("password", password)).getJSONObject("data");
+    }
+
+    /** Logs in on the backend; answers the session data (id, token, nickName, ...). */
+    protected JSONObject login(String phone, String password) throws Exception {
+        return backend("POST", "/api/accounts/login", new JSONObject().put("phoneNum", phone).put("password", password))
+                .getJSONObject("data");
+    }
+
+    /** Registers an account on the backend and keeps its session as a login on this phone does. */
+    protected String signIn(String phone, String password) throws Exception {
+        register(phone, password);
+        JSONObject data = login(phone, password);
         UserData.instance.setUserId(data.getString("id"));
         UserData.instance.setToken(data.getString("token"));
         UserData.instance.setPhoneNum(phone);
@@ -275,6 +348,18 @@ public abstract class AppTest {
         JSONObject extra = new JSONObject().put("gender", "1").put("birth", System.currentTimeMillis() / 1000 - 30 * 86400);
         return backend("POST", "/api/accounts/" + UserData.instance.getUserId() + "/members",
                 new JSONObject().put("name", name).put("extraInfos", extra)).getJSONObject("data").getString("id");
+    }
+
+    /** A feeder's info characteristic (D601) as the backend takes it: Base64, versions 102.304. */
+    protected static String systemInfo(int battery) {
+        return Base64.getEncoder().encodeToString(FeederProtocol.encodeSystemInfo(
+                new FeederProtocol.SystemInfo(battery, 102, 304, new byte[6])));
+    }
+
+    /** Binds a feeder to the baby on the backend as the add-device screen does; answers its id. */
+    protected String bindFeeder(String memberId, String sn, String name, int battery) throws Exception {
+        return backend("PUT", "/api/members/" + memberId + "/devices/" + sn, new JSONObject().put("type", "1")
+                .put("name", name).put("secret", "1").put("cid", systemInfo(battery))).getJSONObject("data").getString("id");
     }
 
     private static final class Tee extends OutputStream {

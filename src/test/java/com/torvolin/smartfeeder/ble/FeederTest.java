@@ -13,7 +13,6 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torvolin.smartfeeder.AppTest;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.utils.MyTimeUtils;
-import com.torvolin.smartfeeder.common.widget.NormalFormItem;
 import com.torvolin.smartfeeder.main.MainActivity;
 import com.torvolin.smartfeeder.me.DeviceAddActivity;
 import com.torvolin.smartfeeder.me.DeviceInfoActivity;
@@ -45,8 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import server.FeederProtocol;
 
 /**
  * The feeder jobs (issue 8): adding a device, harvesting its feeds, Bluetooth off/on. The phone's
@@ -98,9 +94,9 @@ public class FeederTest extends AppTest {
         assertEquals("1234", ((TextView) tile.findViewById(R.id.tvBabyDeviceName)).getText().toString());
         click(tile);
         DeviceInfoActivity info = opened(DeviceInfoActivity.class);
-        assertEquals(SN, formValue(info, R.id.nfiDeviceMAC));
-        assertEquals(text(R.string.battery_normal), formValue(info, R.id.nfiDeviceBattery));
-        assertEquals("2.15", formValue(info, R.id.nfiDeviceVersion));
+        assertEquals(SN, value(info, R.id.nfiDeviceMAC));
+        assertEquals(text(R.string.battery_normal), value(info, R.id.nfiDeviceBattery));
+        assertEquals("2.15", value(info, R.id.nfiDeviceVersion));
     }
 
     @Test
@@ -164,11 +160,7 @@ public class FeederTest extends AppTest {
     private void bindFeeder() throws Exception {
         signIn("13800000001", "secret1");
         String baby = addBaby("Mia");
-        byte[] mac = {(byte) 0xC0, (byte) 0xFF, (byte) 0xEE, 0x00, 0x12, 0x34};
-        String cid = Base64.encodeToString(FeederProtocol.encodeSystemInfo(
-                new FeederProtocol.SystemInfo(200, 2, 15, mac)), Base64.NO_WRAP);
-        backend("PUT", "/api/members/" + baby + "/devices/" + SN, new JSONObject().put("type", "1")
-                .put("name", "1234").put("secret", "7").put("cid", cid));
+        bindFeeder(baby, SN, "1234", 200);
         feeder.switchOn();
     }
 
@@ -230,7 +222,4 @@ public class FeederTest extends AppTest {
         return main.findViewById(R.id.rvBabyDevice);
     }
 
-    private static String formValue(Activity activity, int id) {
-        return ((NormalFormItem) activity.findViewById(id)).getValue();
-    }
 }

@@ -9,12 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -75,39 +70,9 @@ public abstract class RecordScreens extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     /** Lets the main looper run its delayed work (animations, posted layout) for that long. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The row view at an adapter position, laid out as on screen. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            throw new AssertionError("no row " + position);
-        }
-        return holder.itemView;
-    }
-
-    /** Taps a button of the dialog on screen; answers its message. */
-    protected static String answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
-        click(dialog.getButton(button));
-        return message;
     }
 
     /** Records shown in a list (headers and the empty view left out). */
@@ -192,19 +157,6 @@ public abstract class RecordScreens extends AppTest {
         backend("POST", "/api/members/" + memberId + "/" + kind, body);
     }
 
-    private static String systemInfo() {
-        byte[] info = FeederProtocol.encodeSystemInfo(new FeederProtocol.SystemInfo(200, 100, 102,
-                new byte[]{1, 2, 3, 4, 5, 6}));
-        return Base64.getEncoder().encodeToString(info);
-    }
-
-    /** Binds a feeder to the baby on the server as the add-device screen does; answers its id. */
-    protected String bindFeeder(String memberId, String sn) throws Exception {
-        return backend("PUT", "/api/members/" + memberId + "/devices/" + sn, new JSONObject().put("type", "1")
-                .put("name", "Feeder " + sn).put("secret", "1").put("cid", systemInfo()))
-                .getJSONObject("data").getString("id");
-    }
-
     /** Uploads feeds read from a feeder ({startEpoch, seconds, mL, 1 milk / 2 water} each), two per packet. */
     protected void uploadFeeds(String deviceId, int[][] feeds) throws Exception {
         JSONArray packets = new JSONArray();
@@ -218,6 +170,6 @@ public abstract class RecordScreens extends AppTest {
                     .put("deviceData", Base64.getEncoder().encodeToString(packet)));
         }
         backend("POST", "/api/devices/" + deviceId + "/upload", new JSONObject().put("records", packets)
-                .put("systemData", systemInfo()));
+                .put("systemData", systemInfo(200)));
     }
 }

@@ -89,7 +89,7 @@ public class WholeDayTest extends RecordScreens {
     public void feederFeedsShowAsOneGroupThatOpensAndLosesADeletedFeed() throws Exception {
         signIn("13800000043", "secret1");
         String baby = addBaby("Mia");
-        String device = bindFeeder(baby, "SF0001");
+        String device = bindFeeder(baby, "SF0001", "Feeder SF0001", 200);
         int t = todayAt(0);
         // three milk feeds 10 minutes apart (one group) and a water feed on its own
         uploadFeeds(device, new int[][]{{t + 120, 60, 40, 1}, {t + 720, 60, 50, 1}, {t + 1320, 60, 30, 1},

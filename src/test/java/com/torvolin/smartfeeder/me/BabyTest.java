@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.torvolin.smartfeeder.common.ims.MultiImageSelectorActivity;
 import com.torvolin.smartfeeder.common.utils.CacheFileUtils;
 import com.torvolin.smartfeeder.common.utils.FormatUtils;
 import com.torvolin.smartfeeder.common.utils.MyTimeUtils;
-import com.torvolin.smartfeeder.common.widget.NormalFormItem;
 import com.torvolin.smartfeeder.main.MainActivity;
 import com.torvolin.smartfeeder.record.RecordFragment;
 import com.torvolin.smartfeeder.usermanagement.LoginActivity;
@@ -41,14 +39,6 @@ import java.lang.reflect.Field;
 
 public class BabyTest extends MeBase {
 
-    private static String value(android.app.Activity activity, int id) {
-        return ((NormalFormItem) activity.findViewById(id)).getValue();
-    }
-
-    private RecyclerView babyList(MainActivity main) {
-        return tab(main, R.id.main_navigation_me, MeFragment.class).getView().findViewById(R.id.rvBabyContent);
-    }
-
     @Test
     public void newAccountLandsOnNoBabyWhereBackStaysAndPortraitSwitchesAccount() throws Exception {
         account("13800000101");
@@ -60,7 +50,7 @@ public class BabyTest extends MeBase {
         opened(AddModifyBabyActivity.class).finish();
 
         click(noBaby, R.id.civPortrait);
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
         opened(LoginActivity.class);
         assertEquals("", UserAllData.instance.getCurMemberId());
         assertTrue(android.text.TextUtils.isEmpty(UserData.instance.getToken()));
@@ -120,12 +110,7 @@ public class BabyTest extends MeBase {
         Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         toGallery(photo);
-        ComponentName cropper = new ComponentName("com.example.gallery", "com.example.gallery.Crop");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cropper);
-        IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
-        crop.addDataType("image/*");
-        crop.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cropper, crop);
+        installCropper();
 
         MainActivity main = launch(MainActivity.class);
         waitFor(() -> UserAllData.instance.getAllMembersSize() == 2);
@@ -163,7 +148,7 @@ public class BabyTest extends MeBase {
         click(row(list, 1, R.id.tvBabyName));
         AddModifyBabyActivity delete = opened(AddModifyBabyActivity.class);
         click(delete, R.id.tvBabyAddOrDel);
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(delete::isFinishing);
         assertEquals(1, serverBabies().length());
         waitFor(() -> UserAllData.instance.getAllMembersSize() == 1);

@@ -12,8 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.main.MainActivity;
-import com.torvolin.smartfeeder.splash.SplashActivity;
-import com.torvolin.smartfeeder.usermanagement.data.UserAllData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
@@ -29,10 +27,7 @@ public class HelpTest extends MeBase {
     private MainActivity startMain() throws Exception {
         account("13800000031");
         addBaby("Mia");
-        launch(SplashActivity.class);
-        MainActivity main = opened(MainActivity.class);
-        waitFor(() -> UserAllData.instance.getCurMember() != null);
-        return main;
+        return launchMain();
     }
 
     @Test

@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -19,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,11 +70,6 @@ abstract class MeBase extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Waits until the app asked to start another screen. */
-    void waitForStart() {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-    }
-
     /** Like opened, for a screen the app starts later (after an answer or a permission check). */
     <T extends Activity> T openedLater(Class<T> type) {
         Intent[] found = new Intent[1];
@@ -93,33 +88,20 @@ abstract class MeBase extends AppTest {
     static <T extends Fragment> T tab(MainActivity main, int itemId, Class<T> type) {
         ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(itemId);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
+        return fragment(main, type);
     }
 
-    /** The row at position in a list, laid out as on screen. */
-    static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    /** The baby list of the Me tab. */
+    static RecyclerView babyList(MainActivity main) {
+        return tab(main, R.id.main_navigation_me, MeFragment.class).getView().findViewById(R.id.rvBabyContent);
     }
 
     static View row(RecyclerView list, int position, int id) {
-        return item(list, position).findViewById(id);
+        return row(list, position).findViewById(id);
     }
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** Taps OK in the dialog on screen. */
-    static void confirm() {
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Turns the wheels of the pick dialog on screen to these rows, then taps OK (or "sure"). */
@@ -153,18 +135,33 @@ abstract class MeBase extends AppTest {
     String fill(Activity caller, int fieldId, String keys) {
         click(caller, fieldId);
         SingleInputActivity input = opened(SingleInputActivity.class);
-        EditText editText = input.findViewById(R.id.etSingleInput);
-        editText.setSelection(editText.length());
-        while (editText.length() > 0) {
-            editText.getText().delete(editText.length() - 1, editText.length());
-        }
-        for (char key : keys.toCharArray()) {
-            editText.getText().insert(editText.getSelectionEnd(), String.valueOf(key));
-        }
-        String typed = editText.getText().toString();
+        String typed = keys(input, keys);
         click(input.tvToolbarRight);
         deliverResult(caller, input);
         return typed;
+    }
+
+    /** Clears the field key by key, then types the keys one by one; answers what the field holds. */
+    static String keys(SingleInputActivity input, String keys) {
+        EditText field = input.findViewById(R.id.etSingleInput);
+        field.setSelection(field.length());
+        while (field.length() > 0) {
+            field.getText().delete(field.length() - 1, field.length());
+        }
+        for (char key : keys.toCharArray()) {
+            field.getText().insert(field.getSelectionEnd(), String.valueOf(key));
+        }
+        return field.getText().toString();
+    }
+
+    /** The phone has a picture cropper (an activity taking CROP for images). */
+    void installCropper() throws Exception {
+        ComponentName cropper = new ComponentName("com.example.gallery", "com.example.gallery.Crop");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cropper);
+        IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
+        crop.addDataType("image/*");
+        crop.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cropper, crop);
     }
 
     static Bitmap qr(String text) {
@@ -189,7 +186,7 @@ abstract class MeBase extends AppTest {
         RecyclerView grid = (RecyclerView) root.getChildAt(1);
         int cells = picker.getIntent().getBooleanExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true) ? 2 : 1;
         waitFor(() -> grid.getAdapter().getItemCount() == cells);
-        click(item(grid, grid.getAdapter().getItemCount() - 1));
+        click(row(grid, grid.getAdapter().getItemCount() - 1));
         return picker;
     }
 

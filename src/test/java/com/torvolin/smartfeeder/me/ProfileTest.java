@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
 import com.torvolin.smartfeeder.R;
@@ -18,7 +16,6 @@ import com.torvolin.smartfeeder.common.widget.NormalFormItem;
 import com.torvolin.smartfeeder.usermanagement.LoginActivity;
 import com.torvolin.smartfeeder.usermanagement.data.UserData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
@@ -31,11 +28,6 @@ import javax.imageio.ImageIO;
 
 /** Change password, nickname and avatar of the signed-in parent. */
 public class ProfileTest extends MeBase {
-
-    private JSONObject login(String phone, String password) throws Exception {
-        return backend("POST", "/api/accounts/login", new JSONObject().put("phoneNum", phone).put("password", password))
-                .getJSONObject("data");
-    }
 
     @Test
     public void changePasswordEndsSessionAndNewPasswordWorks() throws Exception {
@@ -70,12 +62,7 @@ public class ProfileTest extends MeBase {
         signIn("13600000003", "secret1");
         allowCameraAndPictures();
         toGallery(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
-        ComponentName cropper = new ComponentName("com.example.gallery", "com.example.gallery.Crop");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cropper);
-        IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
-        crop.addCategory(Intent.CATEGORY_DEFAULT);
-        crop.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cropper, crop);
+        installCropper();
 
         MyInfoActivity info = launch(MyInfoActivity.class);
         click(info, R.id.rlMyInfoPortrait);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -39,10 +40,6 @@ public class ShareTest extends MeBase {
         backend("POST", "/api/shares/claim", new JSONObject().put("qrCode", code));
     }
 
-    private RecyclerView babyList(MainActivity main) {
-        return tab(main, R.id.main_navigation_me, MeFragment.class).getView().findViewById(R.id.rvBabyContent);
-    }
-
     @Test
     public void ownerSharesBabyByQrAndCancelsAShare() throws Exception {
         String[] grandma = account("13800000201");
@@ -73,7 +70,7 @@ public class ShareTest extends MeBase {
         assertEquals(1, accounts.getAdapter().getItemCount());
         assertEquals("Parent 13800000201", text(row(accounts, 0, R.id.tvUserName)));
         click(row(accounts, 0, R.id.tvCancelShare));
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Parent 13800000202".equals(text(row(accounts, 0, R.id.tvUserName))));
         assertEquals(1, accounts.getAdapter().getItemCount());
         assertEquals(uncle[0], serverBabies().getJSONObject(0).getJSONArray("sharedAccounts")
@@ -114,7 +111,7 @@ public class ShareTest extends MeBase {
         assertEquals("Leo", text(row(list, 1, R.id.tvBabyName)));
 
         click(row(list, 0, R.id.ivDeleteShare));
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> UserAllData.instance.getAllMembersSize() == 1);
         assertEquals(1, serverBabies().length());
         assertEquals(leo, serverBabies().getJSONObject(0).getString("id"));

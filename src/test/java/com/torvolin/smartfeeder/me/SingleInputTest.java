@@ -25,19 +25,6 @@ public class SingleInputTest extends MeBase {
         return pointers == null ? intent : intent.putExtra("extra_single_input_max_pointer", pointers);
     }
 
-    /** Clears the field key by key, then types the keys one by one; answers what the field holds. */
-    private static String keys(SingleInputActivity input, String keys) {
-        EditText field = input.findViewById(R.id.etSingleInput);
-        field.setSelection(field.length());
-        while (field.length() > 0) {
-            field.getText().delete(field.length() - 1, field.length());
-        }
-        for (char key : keys.toCharArray()) {
-            field.getText().insert(field.getSelectionEnd(), String.valueOf(key));
-        }
-        return field.getText().toString();
-    }
-
     @Test
     public void callersTitleHintTypeLengthValueAndDecimalsHoldAndResultReturns() {
         // device name / nickname: text, 12 characters at most, current text kept, caller's data handed back

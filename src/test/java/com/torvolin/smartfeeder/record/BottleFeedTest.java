@@ -54,7 +54,7 @@ public class BottleFeedTest extends RecordScreens {
     @Test
     public void daysFeedsShowWithMilkAndWaterTotalsAndTheStripChangesTheDay() throws Exception {
         signIn("13800000051", "secret1");
-        String device = bindFeeder(addBaby("Mia"), "SF0002");
+        String device = bindFeeder(addBaby("Mia"), "SF0002", "Feeder SF0002", 200);
         int t = todayAt(0);
         uploadFeeds(device, new int[][]{{t + 120, 60, 40, 1}, {t + 720, 60, 50, 1}, {t + 1500, 30, 20, 2}});
         addManualFeed(device, t + 1800, 1, 100);
@@ -82,7 +82,7 @@ public class BottleFeedTest extends RecordScreens {
     @Test
     public void plusWithOneFeederOpensTheEditorAndAddsAManualWaterFeed() throws Exception {
         signIn("13800000052", "secret1");
-        String device = bindFeeder(addBaby("Mia"), "SF0003");
+        String device = bindFeeder(addBaby("Mia"), "SF0003", "Feeder SF0003", 200);
         openRecordTab(0);
         click(row(list, 0).findViewById(R.id.ivAddRecord));
         AddAndModifyRecordActivity editor = opened(AddAndModifyRecordActivity.class);
@@ -101,8 +101,8 @@ public class BottleFeedTest extends RecordScreens {
     public void plusWithSeveralFeedersOffersAChoice() throws Exception {
         signIn("13800000053", "secret1");
         String baby = addBaby("Mia");
-        bindFeeder(baby, "SF0004");
-        String second = bindFeeder(baby, "SF0005");
+        bindFeeder(baby, "SF0004", "Feeder SF0004", 200);
+        String second = bindFeeder(baby, "SF0005", "Feeder SF0005", 200);
         openRecordTab(0);
         click(row(list, 0).findViewById(R.id.ivAddRecord));
         ViewGroup chooser = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
@@ -132,7 +132,7 @@ public class BottleFeedTest extends RecordScreens {
     @Test
     public void manualFeedsChangeTimesFeederFeedsOnlyAmountsAndAFeedIsDeleted() throws Exception {
         signIn("13800000054", "secret1");
-        String device = bindFeeder(addBaby("Mia"), "SF0006");
+        String device = bindFeeder(addBaby("Mia"), "SF0006", "Feeder SF0006", 200);
         int t = todayAt(0);
         uploadFeeds(device, new int[][]{{t + 120, 60, 40, 1}});
         addManualFeed(device, t + 1800, 1, 100);

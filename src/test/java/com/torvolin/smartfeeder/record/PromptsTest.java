@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,17 +18,6 @@ import org.junit.Test;
 
 /** Job 5: the record tab's "+" without a baby offers adding one; without a feeder, binding one (owner) or a tip (shared baby). */
 public class PromptsTest extends RecordScreens {
-
-    private Intent started(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        if (intent == null) {
-            throw new AssertionError(screen.getSimpleName() + " was not started");
-        }
-        return intent;
-    }
 
     private void tapPlus() {
         RecyclerView list = openRecordList(0);

@@ -27,40 +27,20 @@ import com.torvolin.smartfeeder.home.StatisticsNoPicActivity;
 import com.torvolin.smartfeeder.main.MainActivity;
 import com.torvolin.smartfeeder.record.RecordStatisticsActivity;
 import com.torvolin.smartfeeder.record.bean.FeedStatisticsBean;
-import com.torvolin.smartfeeder.record.bean.RecordBean;
 import com.torvolin.smartfeeder.record.bean.RecordRowBean;
 import com.torvolin.smartfeeder.record.chart.RecordStatisticsChartManager;
-import com.torvolin.smartfeeder.splash.SplashActivity;
 import com.torvolin.smartfeeder.statistics.bean.NormalStatisticsBean;
 import com.torvolin.smartfeeder.statistics.bean.StatisticsDataBean;
-import com.torvolin.smartfeeder.usermanagement.data.UserAllData;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
-import server.FeederProtocol;
-
 public class StatisticsTest extends AppTest {
     private static final long DAY = 86400;
-
-    private MainActivity startMain() {
-        launch(SplashActivity.class);
-        MainActivity main = opened(MainActivity.class);
-        waitFor(() -> UserAllData.instance.getCurMember() != null);
-        return main;
-    }
-
-    private String bindDevice(String member, String sn) throws Exception {
-        byte[] info = FeederProtocol.encodeSystemInfo(new FeederProtocol.SystemInfo(200, 1, 1, new byte[6]));
-        return backend("PUT", "/api/members/" + member + "/devices/" + sn, new JSONObject().put("type", "1")
-                .put("name", sn).put("secret", "s").put("cid", Base64.getEncoder().encodeToString(info)))
-                .getJSONObject("data").getString("id");
-    }
 
     private static long weekStart() {
         Calendar c = Calendar.getInstance();
@@ -101,7 +81,7 @@ public class StatisticsTest extends AppTest {
             backend("POST", "/api/members/" + m + "/sleeps", new JSONObject().put("startEpoch", start)
                     .put("endEpoch", start + 5400).put("comment", "nap " + start));
         }
-        startMain();
+        launchMain();
         HomeStatisticsMainActivity home = launch(HomeStatisticsMainActivity.class);
         click(home, R.id.cvSleep);
         RecordStatisticsActivity stats = opened(RecordStatisticsActivity.class);
@@ -132,7 +112,7 @@ public class StatisticsTest extends AppTest {
                 .put("height", 56).put("weight", 4.5).put("headCircumference", 37).put("comment", ""));
         backend("POST", "/api/members/" + m + "/growths", new JSONObject().put("startEpoch", birth + 59 * DAY)
                 .put("height", 60).put("weight", 5.5).put("headCircumference", 39).put("comment", ""));
-        startMain();
+        launchMain();
         HomeStatisticsMainActivity home = launch(HomeStatisticsMainActivity.class);
         click(home, R.id.cvGrowUp);
         RecordStatisticsActivity stats = opened(RecordStatisticsActivity.class);
@@ -154,14 +134,14 @@ public class StatisticsTest extends AppTest {
     @Test
     public void tappingFeedDayReturnsItToRecordDay() throws Exception {
         signIn("13800000013", "secret1");
-        String d = bindDevice(addBaby("Mia"), "SN0013");
+        String d = bindFeeder(addBaby("Mia"), "SN0013", "SN0013", 200);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         day.set(Calendar.HOUR_OF_DAY, 10);
         long feed = day.getTimeInMillis() / 1000;
         backend("POST", "/api/devices/" + d + "/feeds", new JSONObject().put("startEpoch", feed)
                 .put("recordType", 1).put("duration", 600).put("amount", 120).put("comment", ""));
-        MainActivity main = startMain();
+        MainActivity main = launchMain();
         click(main, R.id.main_navigation_record);
         click(main, R.id.ivStatistics);
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -196,7 +176,7 @@ public class StatisticsTest extends AppTest {
     public void weekAndMonthRanges() throws Exception {
         signIn("13800000014", "secret1");
         addBaby("Mia");
-        startMain();
+        launchMain();
         Intent intent = new Intent(app, RecordStatisticsActivity.class).putExtra("extra_long_data", 1)
                 .putExtra("extra_int_data2", RecordStatisticsActivity.CIRCLE_WEEK);
         RecordStatisticsActivity stats = launch(RecordStatisticsActivity.class, intent);
@@ -231,7 +211,7 @@ public class StatisticsTest extends AppTest {
     public void chartEntriesFromServerData() throws Exception {
         signIn("13800000015", "secret1");
         String m = addBaby("Mia");
-        String d = bindDevice(m, "SN0015");
+        String d = bindFeeder(m, "SN0015", "SN0015", 200);
         long monday = weekStart();
         long now = System.currentTimeMillis() / 1000;
         JSONObject feed = new JSONObject().put("duration", 300).put("comment", "");
@@ -279,7 +259,7 @@ public class StatisticsTest extends AppTest {
             backend("POST", "/api/members/" + m + "/temperatures", new JSONObject().put("startEpoch", now - 3600 * (i + 1))
                     .put("temperature", 36 + i / 10f).put("comment", "t" + i));
         }
-        startMain();
+        launchMain();
         HomeStatisticsMainActivity home = launch(HomeStatisticsMainActivity.class);
         click(home, R.id.cvTemp);
         StatisticsNoPicActivity list = opened(StatisticsNoPicActivity.class);

@@ -13,18 +13,10 @@ import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.main.MainActivity;
 import com.torvolin.smartfeeder.usermanagement.data.UserData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Register, log in and forgot password, through the login screens against the backend stand-in. */
 public class AccountTest extends AppTest {
-
-    /** An account on the backend, without a session on this phone. */
-    private void account(String phone, String password) throws Exception {
-        backend("POST", "/api/accounts/register/sms", new JSONObject().put("phoneNum", phone));
-        backend("POST", "/api/accounts/register", new JSONObject().put("phoneNum", phone)
-                .put("smsCode", smsCode(phone)).put("password", password).put("nickName", "P"));
-    }
 
     private void login(LoginActivity login, String phone, String password) {
         type(login, R.id.etLoginAccount, phone);
@@ -61,7 +53,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginChecksInputThenOpensMainAndKeepsSession() throws Exception {
-        account("13900000003", "secret3");
+        register("13900000003", "secret3");
         LoginActivity login = launch(LoginActivity.class);
         login(login, "1390000000", "secret3");
         assertEquals(text(R.string.user_management_invalid_phone), toast());
@@ -83,7 +75,7 @@ public class AccountTest extends AppTest {
     @Test
     public void forgotPasswordResetsItInThreeSteps() throws Exception {
         String phone = "13900000004";
-        account(phone, "oldpass1");
+        register(phone, "oldpass1");
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.tvLoginForgetPassword);
         FindPasswordActivity find = opened(FindPasswordActivity.class);
@@ -97,7 +89,7 @@ public class AccountTest extends AppTest {
         type(find, R.id.etInputPasswordAgain, "newpass1");
         click(find, R.id.btnConfirmModify);
 
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitForStart();
         LoginActivity back = opened(LoginActivity.class);
         login(back, phone, "oldpass1");
         waitFor(() -> text(R.string.user_management_account_or_password_error).equals(toast()));

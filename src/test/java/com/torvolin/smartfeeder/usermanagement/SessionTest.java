@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -28,16 +27,13 @@ import com.torvolin.smartfeeder.usermanagement.data.UserData;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Base64;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import server.FeederProtocol;
 
 /** Log out, logged in elsewhere, push messages and the server address editors. */
 public class SessionTest extends AppTest {
@@ -66,7 +62,7 @@ public class SessionTest extends AppTest {
     }
 
     private void toLoginThroughDialog() {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitForStart();
         LoginOnOtherDialogActivity dialog = opened(LoginOnOtherDialogActivity.class);
         assertEquals("", UserData.instance.getToken());
         click(dialog, R.id.btnSure);
@@ -79,8 +75,7 @@ public class SessionTest extends AppTest {
         SettingActivity setting = launch(SettingActivity.class);
         assertEquals(200, sessionStatus(userId));
         click(setting, R.id.tvLogout);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         opened(LoginActivity.class);
         assertEquals("", UserData.instance.getUserId());
         assertEquals("", UserData.instance.getToken());
@@ -131,10 +126,7 @@ public class SessionTest extends AppTest {
         push("{\"code\":100,\"extra\":{\"memberId\":\"" + baby + "\"}}");
         waitFor(() -> tvShit.getText().toString().contains("1 times"));
 
-        byte[] info = FeederProtocol.encodeSystemInfo(new FeederProtocol.SystemInfo(200, 100, 100, new byte[6]));
-        String dev = backend("PUT", "/api/members/" + baby + "/devices/SN0001", new JSONObject().put("type", "1")
-                .put("name", "Feeder").put("secret", "s").put("cid", Base64.getEncoder().encodeToString(info)))
-                .getJSONObject("data").getString("id");
+        String dev = bindFeeder(baby, "SN0001", "Feeder", 200);
         backend("POST", "/api/devices/" + dev + "/feeds", new JSONObject().put("startEpoch", now - 120)
                 .put("recordType", 1).put("duration", 300).put("amount", 120).put("comment", ""));
         BaseQuickAdapter<?, ?> feeds = (BaseQuickAdapter<?, ?>) ((RecyclerView) main.findViewById(R.id.rvRecord)).getAdapter();
