@@ -39,7 +39,7 @@ import server.FeederProtocol;
  *   D602 takes the 16-byte challenge {nonce, secret, nowSec, tzOffsetSec} and then reads
  *   {nonce, sign}; D601 reads the system info; D611 reads the stored feed packets one per read,
  *   byte 0 bit 0 set while more follow; D612 takes the server's confirmation and drops the
- *   packets it names. Byte layouts come from server.FeederProtocol (notes/PROTOCOL.md).
+ *   packets it names. Byte layouts come from server.FeederProtocol.
  *
  * Everything runs on the main thread, as the app's Bluetooth callbacks do.
  */

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (and shared with the BLE feeder stand-in): the one
 // place that defines the byte layout of the feeder's record packets (D611), system info (D601)
-// and the server's confirmation (D612), as written down in notes/PROTOCOL.md. Pure Java.
+// and the server's confirmation (D612). Pure Java.
 // All integers are little-endian.
 package server;
 

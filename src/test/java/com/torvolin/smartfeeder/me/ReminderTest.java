@@ -19,7 +19,7 @@ import org.junit.Test;
 public class ReminderTest extends MeBase {
 
     @Test
-    public void feedReminderIsTurnedOnWithAPickedIntervalAndShownAgain() throws Exception {
+    public void feedReminderIsTurnedOnOnlyWithAPickedIntervalAndShownAgain() throws Exception {
         account("13800000301");
         addBaby("Mia");
         MainActivity main = launch(MainActivity.class);
@@ -29,8 +29,13 @@ public class ReminderTest extends MeBase {
         RemindFeedSetActivity set = opened(RemindFeedSetActivity.class);
         assertFalse(((Switch) set.findViewById(R.id.stEnableRemind)).isChecked());
         click(set, R.id.stEnableRemind);
+        String before = serverBabies().toString();
+        click(set.tvToolbarRight);
+        assertEquals(text(R.string.time_interval_hint), toast());
         click(set, R.id.nfiTimeInterval);
         pick(1, 30);
+        assertFalse(set.isFinishing());
+        assertEquals(before, serverBabies().toString());
         assertEquals(FormatUtils.getHourAndMinute(5400), ((NormalFormItem) set.findViewById(R.id.nfiTimeInterval)).getValue());
         click(set.tvToolbarRight);
         waitFor(set::isFinishing);

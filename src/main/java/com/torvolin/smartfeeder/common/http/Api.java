@@ -3,7 +3,7 @@ package com.torvolin.smartfeeder.common.http;
 /**
  * URLs of the backend. Every URL is built on API_HOST, which a debug build may change at run time
  * (LoginFragment, SettingActivity, TheApplication). Times are epoch seconds. The server side of
- * this scheme is stubs/server (see notes/server.md).
+ * this scheme is stubs/server (server.StubServer).
  */
 public class Api {
 

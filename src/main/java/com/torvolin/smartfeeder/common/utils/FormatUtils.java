@@ -89,9 +89,12 @@ public final class FormatUtils {
 
     /**
      * Seconds as hours and minutes, e.g. 5400 gives "1" + unit_hour + unit_minute_f(30); under an
-     * hour only the minutes are shown.
+     * hour only the minutes are shown; 0 (no interval) gives "".
      */
     public static String getHourAndMinute(int seconds) {
+        if (seconds == 0) {
+            return "";
+        }
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
         StringBuilder builder = new StringBuilder();
