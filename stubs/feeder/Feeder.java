@@ -71,6 +71,8 @@ public class Feeder implements BleManager.GattPeer {
     private boolean bindMode;
     private boolean wrongSign;
     private boolean connected;
+    /** The phone's time zone offset in seconds, from the last bind challenge. */
+    private int timeZoneOffset;
 
     /** Raw battery reading: DeviceInfoActivity reads it as battery * 0.02 volts (200 = 4.0 V). */
     private final int battery = 200;
@@ -151,6 +153,10 @@ public class Feeder implements BleManager.GattPeer {
      */
     public void stopAdvertising() {
         advertising = false;
+    }
+
+    public int getTimeZoneOffset() {
+        return timeZoneOffset;
     }
 
     public void setBindMode(boolean bindMode) {
@@ -336,7 +342,8 @@ public class Feeder implements BleManager.GattPeer {
             nonce = challenge.getInt(0);
             secret = challenge.getInt(4);
             // Bytes 8..15 (the phone's clock and time zone offset) set the device clock; this
-            // stand-in keeps no clock.
+            // stand-in keeps only the offset.
+            timeZoneOffset = challenge.getInt(12);
             challenged = true;
             return true;
         }

@@ -146,7 +146,7 @@ public class SingleInputActivity extends BaseActivity implements View.OnClickLis
         if (!m.matches()) {
           return "";
         } else {
-          if (POINTER.equals(source)) {
+          if (POINTER.equals(sourceText)) {
             return "";
           }
           //限制小数点后的位数
@@ -163,23 +163,23 @@ public class SingleInputActivity extends BaseActivity implements View.OnClickLis
           return "";
         } else {
           // A leading "." becomes "0.", and a leading "0" is refused.
-          if (POINTER.equals(source) && dstart == 0) {
+          if (POINTER.equals(sourceText) && dstart == 0) {
             //不允许以.开始
             return "0" + POINTER;
           }
-          if ("0".equals(source) && dstart == 0) {
+          if ("0".equals(sourceText) && dstart == 0) {
             return "";
           }
         }
       }
       //验证大小
-      double sumText = Double.parseDouble(destText.substring(0, dstart) + sourceText + destText.substring(dstart));
+      double sumText = Double.parseDouble(destText.substring(0, dstart) + sourceText + destText.substring(dend));
       if (sumText > MAX_VALUE) {
         // Above MAX_VALUE the replaced range is kept as it was, so the edit is dropped.
         return dest.subSequence(dstart, dend);
       }
-      // For a plain insertion dstart equals dend, so this is just the new text.
-      return dest.subSequence(dstart, dend) + sourceText;
+      // The new text replaces the range, which for a plain insertion is empty.
+      return sourceText;
     }
   }
 }

@@ -69,7 +69,8 @@ public class WebViewActivity extends BaseActivity implements OnRefreshListener {
   public void finish() {
     mAgentWeb.getWebLifeCycle().onDestroy();
     super.finish();
-    // After finishing, this ends the whole app process, not just this screen.
+    // The screen runs in its own ":web" process (see the manifest), so this ends only that
+    // process and the WebView with it.
     android.os.Process.killProcess(android.os.Process.myPid());
   }
 

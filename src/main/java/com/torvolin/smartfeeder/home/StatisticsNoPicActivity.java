@@ -39,12 +39,14 @@ public class StatisticsNoPicActivity extends BaseActivity implements BaseQuickAd
   private RvStatisticsNormalAdapter rvContentAdapter;
   private SmartRefreshLayout srlParent;
   private int dataType;
+  // The last page loaded, so rows deleted since do not bring an already loaded page back.
+  private int loadedPage;
 
   private OnRefreshLoadMoreListener refreshLoadMoreListener = new OnRefreshLoadMoreListener() {
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-      // Next page number from the rows already shown at 10 per page: 20 rows gives page 3.
-      getData(rvContentAdapter.getData().size() / 10 + 1);
+      // The page after the last one loaded: after pages 1 and 2 this is page 3.
+      getData(loadedPage + 1);
     }
 
     @Override
@@ -100,6 +102,7 @@ public class StatisticsNoPicActivity extends BaseActivity implements BaseQuickAd
               public void success(RecordBean result) {
                 if (result.code == 0) {
                   List<RecordRowBean> newData = result.data.getRows();
+                  loadedPage = pageTarget;
                   // Page 1 replaces the list, so a pull-to-refresh discards everything that was
                   // loaded earlier. Later pages append.
                   if (pageTarget == 1) {

@@ -226,7 +226,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseQuickAdapter.
         secret = new SecureRandom().nextInt();
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(4 * 4).order(ByteOrder.LITTLE_ENDIAN);
-        byteBuffer.putInt(nonce).putInt(secret).putInt((int) (TimeUtils.getNowMills() / 1000)).putInt(TimeZone.getDefault().getRawOffset() / 1000);
+        byteBuffer.putInt(nonce).putInt(secret).putInt((int) (TimeUtils.getNowMills() / 1000)).putInt(TimeZone.getDefault().getOffset(TimeUtils.getNowMills()) / 1000);
         byte[] bytes = byteBuffer.array();
 
         BleDeviceController.instance.write(targetDevice, BLEConstant.ManageServiceUUID.toString(), BLEConstant.ManageServiceBindCharacteristicUUID.toString(),

@@ -102,8 +102,9 @@ public class HelpDemoVideoPlayActivity extends VideoActivity implements View.OnC
                                         String strVideoList = FileIOUtils.readFile2String(response.body());
                                         try {
                                             JSONObject jsonObject = new JSONObject(strVideoList);
-                                            // The body must be JSON with a "video" key. An empty
-                                            // path counts as a failure and closes the screen.
+                                            // The body must be JSON with a "video" key. Any other
+                                            // body, or an empty path, counts as a failure and
+                                            // closes the screen.
                                             String strVideoPath = jsonObject.getString("video");
                                             if (ObjectUtils.isNotEmpty(strVideoPath)) {
                                                 startPlay(strVideoPath);
@@ -112,6 +113,7 @@ public class HelpDemoVideoPlayActivity extends VideoActivity implements View.OnC
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            getVideoPathError();
                                         }
                                     }
 

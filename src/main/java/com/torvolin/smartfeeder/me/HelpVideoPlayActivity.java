@@ -105,7 +105,7 @@ public class HelpVideoPlayActivity extends VideoActivity implements View.OnClick
     @Override
     public void notFirstInResume() {
         super.notFirstInResume();
-        // Playback resumes without seeking.
+        // Playback resumes at the position VideoActivity seeks back to.
         vvMain.start();
     }
 

@@ -140,9 +140,9 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
 
         int amount;
         try {
-            // The stored text carries the mL unit, so it is stripped first. A value that doesn't
-            // parse as an integer ends the save with no message.
-            amount = Integer.parseInt(nfiCapacity.getValue().replace(ResourceUtils.getString(R.string.unit_ML), ""));
+            // The stored text carries the mL unit, so it is stripped first. A decimal value is
+            // rounded to whole millilitres; one that doesn't parse ends the save with no message.
+            amount = Math.round(Float.parseFloat(nfiCapacity.getValue().replace(ResourceUtils.getString(R.string.unit_ML), "")));
         } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -505,6 +505,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             setEmpty();
             rvRecordAdapter.getData().clear();
             rvRecordAdapter.notifyDataSetChanged();
+            initHeader();
         }
     }
 

@@ -137,12 +137,13 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
             if (dataType == 6) {
                 try {
                     // Birth is stored as epoch seconds, so it is multiplied by 1000 to get
-                    // milliseconds. If it is missing or cannot be parsed, the exception is logged
-                    // and no request is sent.
+                    // milliseconds. If it is missing or cannot be parsed, the exception is logged,
+                    // no request is sent and the refresh ends.
                     String birthSecond = UserAllData.instance.getCurMember().getExtraInfos().getBirth();
                     getSingleNormalDetailsData(Long.parseLong(birthSecond) * 1000, TimeUtils.getNowMills());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.finishRefresh();
                 }
             } else {        // 其他类型统计
                 getStatistics();
@@ -308,8 +309,9 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
     // switch between week and month circle
     private void switchWeekOrMonthCircle() {
         if (statisticCircle == RecordStatisticsActivity.CIRCLE_WEEK) {
-            // Which Monday is chosen follows the Calendar's first day of week, taken from the
-            // default locale.
+            // Weeks run Monday to Sunday whatever the locale's first day, so a Sunday stays in the
+            // week that began the Monday before.
+            mStartCalendar.setFirstDayOfWeek(Calendar.MONDAY);
             mStartCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         } else {
             mStartCalendar.set(Calendar.DAY_OF_MONTH, 1);

@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,12 +68,19 @@ public class FeederTest extends AppTest {
     @After
     public void feederOff() {
         Feeder.switchOffAll();
+        TimeZone.setDefault(null);
     }
 
     @Test
     public void addDeviceFromMeTab() throws Exception {
         signIn("13800000001", "secret1");
         addBaby("Mia");
+        // The phone is in a zone that keeps summer time now; the feeder gets the offset in force.
+        TimeZone summer = TimeZone.getTimeZone("Australia/Sydney");
+        if (!summer.inDaylightTime(new Date())) {
+            summer = TimeZone.getTimeZone("Europe/London");
+        }
+        TimeZone.setDefault(summer);
         feeder.setBindMode(true);
         feeder.switchOn();
         MainActivity main = startMain();
@@ -87,6 +96,7 @@ public class FeederTest extends AppTest {
         settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnFinish) != null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnFinish));
         assertTrue(add.isFinishing());
+        assertEquals(summer.getOffset(System.currentTimeMillis()) / 1000, feeder.getTimeZoneOffset());
 
         // Mia's device grid now holds the feeder (named by its last MAC bytes in a debug build).
         settle(() -> grid(main).getChildCount() == 2);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.widget.EditText;
 
 import com.torvolin.smartfeeder.R;
@@ -52,6 +53,15 @@ public class SingleInputTest extends MeBase {
         assertEquals("0.5", keys(capacity, ".5"));
         assertEquals("7", keys(capacity, "07"));
         assertEquals("12.3", keys(capacity, "12..3"));
+        // typing over selected digits replaces them, and the limit is checked on the result
+        EditText capacityField = capacity.findViewById(R.id.etSingleInput);
+        keys(capacity, "4500");
+        capacityField.getText().replace(0, 4, "9");
+        assertEquals("9", capacityField.getText().toString());
+        // a keyboard that sends a styled point gets the same refusal of a second point
+        keys(capacity, "3.5");
+        capacityField.getText().insert(1, new SpannableStringBuilder("."));
+        assertEquals("3.5", capacityField.getText().toString());
 
         // baby weight: up to 100 with two decimals; body temperature: up to 42
         SingleInputActivity weight = open(decimal(100, 2));

@@ -89,7 +89,7 @@ public class BottleFeedTest extends RecordScreens {
         assertEquals(device, editor.getIntent().getStringExtra("extra_string_data"));
         TabLayout kinds = editor.findViewById(R.id.tlDrinkType);
         click(kinds.getTabAt(1).view);
-        enter(editor, R.id.nfiCapacity, "80");
+        enter(editor, R.id.nfiCapacity, "79.6");
         save(editor);
         waitFor(() -> count(list) == 1);
         assertEquals("80mL", header(R.id.tvWaterAmount));

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class StatisticsTest extends AppTest {
     private static final long DAY = 86400;
@@ -177,6 +178,10 @@ public class StatisticsTest extends AppTest {
         signIn("13800000014", "secret1");
         addBaby("Mia");
         launchMain();
+        // The phone's week begins today, yet the statistics week still begins on this week's Monday.
+        Locale locale = Locale.getDefault();
+        String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]));
         Intent intent = new Intent(app, RecordStatisticsActivity.class).putExtra("extra_long_data", 1)
                 .putExtra("extra_int_data2", RecordStatisticsActivity.CIRCLE_WEEK);
         RecordStatisticsActivity stats = launch(RecordStatisticsActivity.class, intent);
@@ -186,7 +191,9 @@ public class StatisticsTest extends AppTest {
         c.setTimeInMillis(monday * 1000);
         assertEquals(Calendar.MONDAY, c.get(Calendar.DAY_OF_WEEK));
         assertEquals(0, c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE));
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - monday) < 7 * DAY);
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(monday <= now && now - monday < 7 * DAY);
+        Locale.setDefault(locale);
         assertEquals(7, data(stats).size());
         click(stats, R.id.ivPreWeek);
         waitFor(() -> ((StatisticsDataBean) data(stats).get(0)).getStartEpoch() != monday);
@@ -255,7 +262,7 @@ public class StatisticsTest extends AppTest {
         signIn("13800000016", "secret1");
         String m = addBaby("Mia");
         long now = System.currentTimeMillis() / 1000;
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 25; i++) {
             backend("POST", "/api/members/" + m + "/temperatures", new JSONObject().put("startEpoch", now - 3600 * (i + 1))
                     .put("temperature", 36 + i / 10f).put("comment", "t" + i));
         }
@@ -265,13 +272,16 @@ public class StatisticsTest extends AppTest {
         StatisticsNoPicActivity list = opened(StatisticsNoPicActivity.class);
         waitFor(() -> data(list).size() == 10);
         RecyclerView rv = list.findViewById(R.id.rvContent);
-        rv.scrollToPosition(9);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         View refresh = list.findViewById(R.id.srlParent);
-        touch(refresh, refresh.getWidth() / 2f, refresh.getHeight() - 10, MotionEvent.ACTION_DOWN,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
-        waitFor(() -> data(list).size() == 12);
-        assertEquals("t11", ((RecordRowBean) data(list).get(11)).getComment());
+        Runnable scrollPastEnd = () -> {
+            rv.scrollToPosition(data(list).size() - 1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            touch(refresh, refresh.getWidth() / 2f, refresh.getHeight() - 10, MotionEvent.ACTION_DOWN,
+                    MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        };
+        scrollPastEnd.run();
+        waitFor(() -> data(list).size() == 20);
+        assertEquals("t19", ((RecordRowBean) data(list).get(19)).getComment());
 
         rv.scrollToPosition(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -281,9 +291,13 @@ public class StatisticsTest extends AppTest {
                 ((NormalFormItem) editor.findViewById(R.id.nfiCurrentTemp)).getValue());
 
         click(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDeleteRecord));
-        waitFor(() -> data(list).size() == 11);
+        waitFor(() -> data(list).size() == 19);
         assertEquals("t1", ((RecordRowBean) data(list).get(0)).getComment());
-        assertEquals(11, backend("GET", "/api/members/" + m + "/records?start=0&end=" + now + "&types=8&page=-1&pageSize=-1",
+        // the next page after a delete is page 3, not page 2 again
+        scrollPastEnd.run();
+        waitFor(() -> "t24".equals(((RecordRowBean) data(list).get(data(list).size() - 1)).getComment()));
+        assertEquals(data(list).size(), data(list).stream().map(row -> ((RecordRowBean) row).getComment()).distinct().count());
+        assertEquals(24, backend("GET", "/api/members/" + m + "/records?start=0&end=" + now + "&types=8&page=-1&pageSize=-1",
                 null).getJSONObject("data").getJSONArray("rows").length());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.torvolin.smartfeeder.AppTest;
 import com.torvolin.smartfeeder.R;
+import com.torvolin.smartfeeder.common.SingleInputActivity;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -25,7 +27,13 @@ import com.torvolin.smartfeeder.me.ModifyPwordActivity;
 import com.torvolin.smartfeeder.me.dialog.LoginOnOtherDialogActivity;
 import com.torvolin.smartfeeder.usermanagement.helper.PhoneNumberValidateHelper;
 
+import cn.zmy.common.progress.ProgressManager;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,7 +41,10 @@ import java.util.List;
 
 import server.StubServer;
 
-/** The rules the account jobs rest on: phone and password checks, and JsonCallback's code handling. */
+/**
+ * The rules the account jobs rest on: phone and password checks, and JsonCallback's code handling;
+ * and what every screen rests on: EventBus registration and the shared spinner.
+ */
 public class RulesTest extends AppTest {
 
     @Test
@@ -127,5 +138,21 @@ public class RulesTest extends AppTest {
         MainActivity.isAppAlive = true;
         assertEquals(List.of(), send(OkGo.<BaseResponse>get(Api.userAllDataApi())));
         opened(LoginOnOtherDialogActivity.class);
+    }
+
+    @Test
+    public void recreatedScreenLeavesEventBusAndOverlappingSpinnersAllClose() {
+        ActivityController<SingleInputActivity> screen = Robolectric.buildActivity(SingleInputActivity.class).setup();
+        SingleInputActivity before = screen.get();
+        screen.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(before));
+        assertTrue(EventBus.getDefault().isRegistered(screen.get()));
+
+        ProgressManager.instance.showLoading(screen.get());
+        Dialog first = ShadowDialog.getLatestDialog();
+        ProgressManager.instance.showLoading(screen.get());
+        ProgressManager.instance.dismiss();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -76,7 +76,11 @@ public class SessionTest extends AppTest {
         assertEquals(200, sessionStatus(userId));
         click(setting, R.id.tvLogout);
         answer(DialogInterface.BUTTON_POSITIVE);
-        opened(LoginActivity.class);
+        Intent login = started(LoginActivity.class);
+        // the system closes the setting screen, with the rest of the task, as it opens the login screen
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, login.getFlags() & newTask);
+        launch(LoginActivity.class, login);
         assertEquals("", UserData.instance.getUserId());
         assertEquals("", UserData.instance.getToken());
         waitFor(() -> {

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shared lifecycle: inflates getContentView(), sets up the optional toolbar, and stays registered
- * with EventBus until finish().
+ * with EventBus until finish() or onDestroy().
  */
 public abstract class BaseActivity extends CoreBaseActivity {
   public Toolbar toolbar;
@@ -101,6 +101,11 @@ public abstract class BaseActivity extends CoreBaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // Destroyed without finish(), e.g. on recreation: released here instead.
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+      OkGo.getInstance().cancelTag(this);
+    }
     Log.v("BaseActivity", "onDestroy" + "  " + getLocalClassName());
   }
 
@@ -132,7 +137,8 @@ public abstract class BaseActivity extends CoreBaseActivity {
 
   @Override
   public void finish() {
-    // EventBus registration and requests tagged with this activity are released only here.
+    // EventBus registration and requests tagged with this activity are released here, or in
+    // onDestroy when the activity is destroyed without finish().
     EventBus.getDefault().unregister(this);
     OkGo.getInstance().cancelTag(this);
     super.finish();

@@ -56,7 +56,9 @@ public abstract class VideoActivity extends BaseActivity {
 
     @Override
     public void notFirstInResume() {
+        // resume() reopens the video, which then starts again at the position saved on pause.
         vvMain.resume();
+        vvMain.seekTo(currentPosition);
     }
 
     @Override

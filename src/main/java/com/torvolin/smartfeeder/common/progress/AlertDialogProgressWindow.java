@@ -82,8 +82,9 @@ public class AlertDialogProgressWindow implements IProgressWindow {
 
     @Override
     public void show(Context context, String msg) {
-        // Each show builds a new dialog and replaces both mProgressDialog and mTextViewTip.
-        // dismiss() reaches only the most recent dialog.
+        // Each show closes the dialog still showing, then builds a new one and replaces both
+        // mProgressDialog and mTextViewTip, so dismiss() closes the only dialog left.
+        dismiss();
         mProgressDialog = onCreateDialog(context);
         mTextViewTip.setText(msg);
         mProgressDialog.show();
@@ -97,6 +98,7 @@ public class AlertDialogProgressWindow implements IProgressWindow {
 
     @Override
     public void show(Context context, int msg) {
+        dismiss();
         mProgressDialog = onCreateDialog(context);
         // msg is a string resource id here.
         mTextViewTip.setText(msg);

@@ -262,11 +262,11 @@ public class RvWholeDayRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvW
                     OkGo.<BaseResponse>delete(api).tag(this).execute(new JsonCallback<BaseResponse>(BaseResponse.class) {
                         @Override
                         public void onSuccess(Response<BaseResponse> response) {
-                            // Feeding records that are not manual are not removed locally; the
-                            // activity reloads the day's records instead, and both kinds post a
-                            // delete event.
+                            // Feeding records that are not manual, and feedings inside a group,
+                            // are not removed locally; the activity reloads the day's records
+                            // instead, and both kinds post a delete event.
                             if (rowBean.getDataType() == 1) {
-                                if (rowBean.isManual()) {
+                                if (rowBean.isManual() && childPosition == -1) {
                                     remove(position);
                                 } else {
                                     wholeDayRecordActivity.getRowRecord();

@@ -363,8 +363,10 @@ public class RecordUtils implements Serializable {
         if (dataType == TYPE_SLEEP) {
             // 计算睡眠时长
             value = rowBean.getDuration() / 3600f;
+        } else if (dataType == TYPE_FEED) {
+            value = rowBean.getAmount();
         } else {
-            // Every type except sleep plots the count field.
+            // Every other type plots the count field.
             value = rowBean.getCount();
         }
         return value;

@@ -90,8 +90,11 @@ public class RvDevBindBabyAdapter extends BaseQuickAdapter<DevsBean, RvDevBindBa
 							/* own */
 							modifyDeviceBelong(true, item);
 						} else {
-							/* assigned to another baby: ask for confirmation first */
+							/* assigned to another baby: ask for confirmation first; the switch goes back
+							   off without this listener, so no unbind request is sent */
+							buttonView.setOnCheckedChangeListener(null);
 							helper.stBindOrUnbind.setChecked(false);
+							buttonView.setOnCheckedChangeListener(this);
 							DialogUtils.instance.showTipsAndCommandDialog(ActivityUtils.getTopActivity(),
 									ResourceUtils.getString(R.string.me_device_this_device_added_on_other_baby),
 									new DialogInterface.OnClickListener() {

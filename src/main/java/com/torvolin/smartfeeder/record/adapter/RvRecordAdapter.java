@@ -296,10 +296,10 @@ public class RvRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvRecordAda
 
                                     @Override
                                     public void onSuccess(Response<BaseResponse> response) {
-                                        // Manual records are removed locally and the header is
-                                        // refreshed; other records are reloaded in full from the
-                                        // fragment.
-                                        if (rowBean.isManual()) {
+                                        // Manual top-level records are removed locally and the
+                                        // header is refreshed; other records, and feedings inside
+                                        // a group, are reloaded in full from the fragment.
+                                        if (rowBean.isManual() && childPosition == -1) {
                                             remove(position);
                                             recordFragment.initHeader();
                                         } else {

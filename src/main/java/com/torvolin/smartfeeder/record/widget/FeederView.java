@@ -132,6 +132,7 @@ public class FeederView extends View {
             canvas.drawRect(0, milkHeight, width, height, mWaterColorPaint);
             mWaterColorPaint.setXfermode(null);
         }
+        canvas.restoreToCount(layer);
 
     }
 

@@ -61,6 +61,9 @@ public class LogoutUtils {
 
         //通知LoginActivity跳转类型
         intent.putExtra("extra_jump_type", 1);
+        // The finishing below runs before the login screen exists and so keeps the calling
+        // screen as the newest; these flags have the system close it with the rest of the task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ActivityUtils.startActivity(intent);
         // Runs after startActivity so the login screen is requested before the other activities
         // are closed.
