@@ -14,8 +14,7 @@ public class DataConvertUtils {
         // The & 0xff masks stop sign extension. For example, {0x34, 0x12} gives 0x1234.
         int h = (data[offset + 1] << 8) & 0xff00;
         int l = data[offset] & 0xff;
-        int i = h | l;
-        return (short) i;
+        return (short) (h | l);
     }
 
     /**
@@ -30,29 +29,25 @@ public class DataConvertUtils {
      * 4个（小端字节序，左低右高）字节组合成int
      */
     public static int getIntLowFirst(byte[] data, int offset) {
-        int res;
         // {0x78, 0x56, 0x34, 0x12} gives 0x12345678. A top byte of 0x80 or more makes the result
         // negative.
         int byte0 = (data[offset] & 0xff);
         int byte1 = (data[offset + 1] & 0xff) << 8;
         int byte2 = (data[offset + 2] & 0xff) << 16;
         int byte3 = (data[offset + 3] & 0xff) << 24;
-        res = byte0 | byte1 | byte2 | byte3;
-        return res;
+        return byte0 | byte1 | byte2 | byte3;
     }
 
     /**
      * 4个（大端字节序，高左低右）字节组合成int
      */
     public static int getIntHighFirst(byte[] data, int offset) {
-        int res;
         // {0x12, 0x34, 0x56, 0x78} gives 0x12345678.
         int byte0 = (data[offset] & 0xff) << 24;
         int byte1 = (data[offset + 1] & 0xff) << 16;
         int byte2 = (data[offset + 2] & 0xff) << 8;
         int byte3 = (data[offset + 3] & 0xff);
-        res = byte0 | byte1 | byte2 | byte3;
-        return res;
+        return byte0 | byte1 | byte2 | byte3;
     }
 
     /**

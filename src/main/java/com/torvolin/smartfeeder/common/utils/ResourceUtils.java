@@ -19,16 +19,16 @@ public final class ResourceUtils {
         return Utils.getApp().getResources().getColor(colorResId);
     }
 
-    public static float getSp(int msgResId)
+    public static float getSp(int dimenResId)
     {
-        return ConvertUtils.px2sp(Utils.getApp().getResources().getDimension(msgResId));
+        return ConvertUtils.px2sp(Utils.getApp().getResources().getDimension(dimenResId));
     }
 
-    public static float getDp(int msgResId)
+    public static float getDp(int dimenResId)
     {
         // getDimension returns pixels, converted back here: 16dp at density 2 is 32px, returned as
         // 16.
-        return ConvertUtils.px2dp(Utils.getApp().getResources().getDimension(msgResId));
+        return ConvertUtils.px2dp(Utils.getApp().getResources().getDimension(dimenResId));
     }
 
     public static Drawable getDrawable(int iconResId)

@@ -22,8 +22,7 @@ public class BleDeviceUtils {
         if(ObjectUtils.isNotEmpty(list)) {
             // Only the last byte of the first service-data entry decides bindability.
             byte[] extraData = list.get(0);
-            boolean canBind = DataConvertUtils.getBoolean(extraData[extraData.length - 1], 1);
-            return canBind;
+            return DataConvertUtils.getBoolean(extraData[extraData.length - 1], 1);
         } else {
             return false;
         }
@@ -52,8 +51,7 @@ public class BleDeviceUtils {
         }
 
         String[] macItems = mac.split(":");
-        String deviceInfo = macItems[4] + macItems[5];
-        return deviceInfo;
+        return macItems[4] + macItems[5];
     }
 
 
