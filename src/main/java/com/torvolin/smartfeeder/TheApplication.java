@@ -33,6 +33,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 import com.torvolin.smartfeeder.common.Events;
 import com.torvolin.smartfeeder.common.ble.BLEConstant;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.progress.AlertDialogProgressWindow;
 import com.torvolin.smartfeeder.common.receiver.BluetoothAndLocationStateReceive;
@@ -172,9 +173,9 @@ public class TheApplication extends Application {
 
 
         //超时时间设置，10秒
-        builder.readTimeout(10000L, TimeUnit.MILLISECONDS);      //全局的读取超时时间
-        builder.writeTimeout(10000L, TimeUnit.MILLISECONDS);     //全局的写入超时时间
-        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);   //全局的连接超时时间
+        builder.readTimeout(HttpConstance.TIME_OUT_READ, TimeUnit.MILLISECONDS);      //全局的读取超时时间
+        builder.writeTimeout(HttpConstance.TIME_OUT_WRITE, TimeUnit.MILLISECONDS);     //全局的写入超时时间
+        builder.connectTimeout(HttpConstance.TIME_OUT_CONNECT, TimeUnit.MILLISECONDS);   //全局的连接超时时间
 
 
         // Caching is off and retries are 0, so a failed request reports failure after one attempt

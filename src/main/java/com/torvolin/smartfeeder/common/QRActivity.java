@@ -28,6 +28,7 @@ import com.blankj.utilcode.util.Utils;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
 import com.torvolin.smartfeeder.common.base.Event;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.ims.MultiImageSelectorActivity;
 import com.torvolin.smartfeeder.common.utils.PictureUtils;
 
@@ -222,7 +223,7 @@ public class QRActivity extends BaseActivity implements View.OnClickListener, Se
         super.onActivityResult(requestCode, resultCode, data);
 
         // 500 is the request code this activity expects back from the image picker.
-        if (requestCode == 500 && resultCode == RESULT_OK && ObjectUtils.isNotEmpty(data)) {
+        if (requestCode == RequestCodeConstance.REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && ObjectUtils.isNotEmpty(data)) {
             // Get the result list of select image paths
             ArrayList<String> path = data.getStringArrayListExtra("extra_image_select_results");
             if (ObjectUtils.isNotEmpty(path)) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
 import com.torvolin.smartfeeder.common.utils.SystemUtil;
 
 import java.io.Serializable;
@@ -48,7 +49,7 @@ public class SingleInputActivity extends BaseActivity implements View.OnClickLis
     int inputType = getIntent().getIntExtra("extra_input_type", InputType.TYPE_CLASS_TEXT);
     CharSequence curText = getIntent().getCharSequenceExtra("extra_single_input_cur_text");
     int maxValue = getIntent().getIntExtra("extra_single_input_max_value", EditorInputFilter.MAX_VALUE);
-    int maxPointer = getIntent().getIntExtra("extra_single_input_max_pointer", 1);
+    int maxPointer = getIntent().getIntExtra("extra_single_input_max_pointer", FuncConstance.NUMBER_MAX_POINTER_NUM);
     otherData = getIntent().getStringExtra("extra_single_input_other_data");
     otherSerializableData = getIntent().getSerializableExtra("extra_serializable_data");
     etSingleInput.setHint(hint);

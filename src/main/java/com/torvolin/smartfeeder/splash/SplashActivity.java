@@ -234,11 +234,11 @@ public class SplashActivity extends CoreBaseActivity implements View.OnClickList
         // for register, 1 for login.
         if (v == tvSplashRegister) {
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("extra_jump_type", 2);
+            intent.putExtra("extra_jump_type", LoginActivity.JUMP_TYPE_REGISTER);
             ActivityUtils.startActivity(intent);
         } else if (v == tvSplashLogin) {
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("extra_jump_type", 1);
+            intent.putExtra("extra_jump_type", LoginActivity.JUMP_TYPE_LOGIN);
             ActivityUtils.startActivity(intent);
         }
 

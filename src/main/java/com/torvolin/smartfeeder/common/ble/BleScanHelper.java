@@ -364,7 +364,7 @@ public class BleScanHelper {
                 com.blankj.utilcode.util.ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (SystemUtil.checkBle() == 4) {
+                        if (SystemUtil.checkBle() == SystemUtil.OK) {
                             BleScanHelper.this.startScan(false);
                         }
                     }

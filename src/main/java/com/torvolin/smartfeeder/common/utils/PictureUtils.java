@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.Utils;
 import com.torvolin.smartfeeder.R;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.ims.MultiImageSelector;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
@@ -33,7 +34,7 @@ public final class PictureUtils {
                 MultiImageSelector.create()
                     .showCamera(true)
                     .single() // single mode
-                    .start(activity, 500))
+                    .start(activity, RequestCodeConstance.REQUEST_CODE_PICK_IMAGE))
         .start();
   }
 
@@ -53,7 +54,7 @@ public final class PictureUtils {
                 MultiImageSelector.create()
                     .showCamera(false)
                     .single() // single mode
-                    .start(activity, 500))
+                    .start(activity, RequestCodeConstance.REQUEST_CODE_PICK_IMAGE))
         .start();
   }
 
@@ -72,7 +73,7 @@ public final class PictureUtils {
       // The crop result comes back with request code 501. If no intent is built, nothing happens.
       Intent intent = IntentUtils.getCropImageIntent(UriUtils.file2Uri(file), 800);
       if (ObjectUtils.isNotEmpty(intent)) {
-        ActivityUtils.startActivityForResult(activity, intent, 501);
+        ActivityUtils.startActivityForResult(activity, intent, RequestCodeConstance.REQUEST_CODE_CROP_IMAGE);
       }
     }
   }

@@ -10,6 +10,7 @@ import cn.bertsir.zbar.QrConfig;
 import com.blankj.utilcode.util.Utils;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.QRActivity;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 
 public class QrCodeUtils {
   /**
@@ -22,7 +23,7 @@ public class QrCodeUtils {
     intent.setClass(Utils.getApp(), QRActivity.class);
     // The key must match the one QRActivity reads its config from.
     intent.putExtra("extra_this_config", getQrConfig());
-    fragment.startActivityForResult(intent, 508);
+    fragment.startActivityForResult(intent, RequestCodeConstance.REQUEST_CODE_QR_SCAN);
   }
 
   /**
@@ -32,7 +33,7 @@ public class QrCodeUtils {
     Intent intent = new Intent();
     intent.setClass(Utils.getApp(), QRActivity.class);
     intent.putExtra("extra_this_config", getQrConfig());
-    activity.startActivityForResult(intent, 508);
+    activity.startActivityForResult(intent, RequestCodeConstance.REQUEST_CODE_QR_SCAN);
   }
 
   /**

@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.Utils;
 import com.ficat.easyble.BleManager;
 import com.torvolin.smartfeeder.R;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 
@@ -53,14 +54,14 @@ public class SystemUtil {
     // Drops the "A" prefix, then pads with random characters or truncates to exactly 64. A
     // 16-character id gets 48 random characters; a 36-character UUID gets 28.
     String deviceId = getDeviceId().replaceFirst("A", "");
-    int diff = 64 - deviceId.length();
+    int diff = HttpConstance.NONCE_LENGTH - deviceId.length();
     if (diff > 0) {
       String nonce = FormatUtils.getRandomString(diff);
       return deviceId + nonce;
     } else if (diff == 0) {
       return deviceId;
     } else {
-      return deviceId.substring(0, 64);
+      return deviceId.substring(0, HttpConstance.NONCE_LENGTH);
     }
   }
 

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.blankj.utilcode.util.Utils;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.SingleInputActivity;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 
 public class TestUtils {
@@ -24,7 +25,7 @@ public class TestUtils {
     intent.putExtra("title", ResourceUtils.getString(R.string.modify_server_address));
     intent.putExtra("hint", ResourceUtils.getString(R.string.modify_server_address_hint));
     intent.putExtra("extra_input_type", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-    activity.startActivityForResult(intent, 502);
+    activity.startActivityForResult(intent, RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT);
   }
 
   /**
@@ -39,6 +40,6 @@ public class TestUtils {
     intent.putExtra("title", ResourceUtils.getString(R.string.modify_server_address));
     intent.putExtra("hint", ResourceUtils.getString(R.string.modify_server_address_hint));
     intent.putExtra("extra_input_type", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-    fragment.startActivityForResult(intent, 502);
+    fragment.startActivityForResult(intent, RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT);
   }
 }

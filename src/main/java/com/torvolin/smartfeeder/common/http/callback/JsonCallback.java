@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.lzy.okgo.callback.AbsCallback;
 import com.torvolin.smartfeeder.R;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import com.torvolin.smartfeeder.common.http.response.BaseResponse;
 import com.torvolin.smartfeeder.usermanagement.utils.LogoutUtils;
 
@@ -57,7 +58,7 @@ public abstract class JsonCallback<T extends BaseResponse> extends AbsCallback<T
             baseResponse = gson.fromJson(jsonReader, clazz);
         }
          // Only business code 0 counts as success; data may still be null at this point.
-         if ((ObjectUtils.isNotEmpty(baseResponse))&&baseResponse.code == 0) {
+         if ((ObjectUtils.isNotEmpty(baseResponse))&&baseResponse.code == HttpConstance.CODE_OK) {
             //noinspection unchecked
             return (T) baseResponse;
         } else if ((ObjectUtils.isNotEmpty(baseResponse))) {
@@ -87,7 +88,7 @@ public abstract class JsonCallback<T extends BaseResponse> extends AbsCallback<T
             // logout.
             String errorMsg = response.getException().getMessage();
             if (ObjectUtils.isEmpty(errorMsg)) {
-                if (response.code() == 401) {
+                if (response.code() == HttpConstance.HTTP_CODE_LOGIN_USELESS) {
                     LogoutUtils.loginUseless();
                 }
             } else {
@@ -107,7 +108,7 @@ public abstract class JsonCallback<T extends BaseResponse> extends AbsCallback<T
      * Only business codes 500, 3 and 602 show a toast; all other codes are silent here.
      */
     public void notOkCode(int errorCode) {
-        if (errorCode == 500 || errorCode == 3 || errorCode == 602) {
+        if (errorCode == HttpConstance.CODE_INTERNAL_ERROR || errorCode == HttpConstance.CODE_GENERIC_FAIL || errorCode == HttpConstance.CODE_RESOURCE_NOT_FOUND) {
             Log.v("JsonCallback", errorCode + "  notOkCode");
             showToast(R.string.server_error);
         }

@@ -1,5 +1,6 @@
 package com.torvolin.smartfeeder.common.http.response;
 
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import java.io.Serializable;
 
 /**
@@ -18,7 +19,7 @@ public class BaseResponse<T> implements Serializable {
      * @param allowDataNull true：dataNull时仍然是成功
      */
     public boolean isSuccess(Boolean allowDataNull) {
-        if (code != 0) {
+        if (code != HttpConstance.CODE_OK) {
             return false;
         }
         if (allowDataNull) {
