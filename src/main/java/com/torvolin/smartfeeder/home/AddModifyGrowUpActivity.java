@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.SingleInputActivity;
 import com.torvolin.smartfeeder.common.base.AddModifyRecordBaseActivity;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
 import com.torvolin.smartfeeder.common.dialog.ChooseTimeDialog;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
@@ -100,15 +101,15 @@ public class AddModifyGrowUpActivity extends AddModifyRecordBaseActivity impleme
             // postGrowUp.
             startToSingleActivity(R.string.set_body_height, R.string.body_height_hint2,
                     nfiBodyHeight.getValue().replace(ResourceUtils.getString(R.string.unitCM), ""),
-                    REQUEST_CODE_HEIGHT, 250, 1);
+                    REQUEST_CODE_HEIGHT, FuncConstance.MAX_BODY_HEIGHT_CM, 1);
         } else if (v == nfiBodyWeight) {
             startToSingleActivity(R.string.set_body_weight, R.string.body_weight_hint,
                     nfiBodyWeight.getValue().replace(ResourceUtils.getString(R.string.unitKG), ""),
-                    REQUEST_CODE_WEIGHT, 100, 2);
+                    REQUEST_CODE_WEIGHT, FuncConstance.MAX_BODY_WEIGHT_KG, 2);
         } else if (v == nfiHeadCircle) {
             startToSingleActivity(R.string.set_head_circumference, R.string.head_circumference_hint2,
                     nfiHeadCircle.getValue().replace(ResourceUtils.getString(R.string.unitCM), ""),
-                    REQUEST_CODE_HEAD_CIRCLE, 100, 1);
+                    REQUEST_CODE_HEAD_CIRCLE, FuncConstance.MAX_HEAD_CIRCLE_CM, 1);
         }
     }
 

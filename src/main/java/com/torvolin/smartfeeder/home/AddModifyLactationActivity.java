@@ -53,15 +53,14 @@ public class AddModifyLactationActivity extends AddModifyRecordBaseActivity impl
     }
 
 
-    private void showStartTimePickDialog(boolean isStartTime) {
+    private void showTimePickDialog(boolean isStartTime) {
         if (isStartTime) {
             // The picker allows five 365-day years back up to now. 365*24*60*60*5 = 157,680,000 s
             // fits in an int, and the 1000L then widens it to 157,680,000,000 ms.
             new ChooseTimeDialog(this, new ChooseTimeDialog.TimeChooseCallback() {
                 @Override
                 public void onChoose(long timeMillis) {
-                    String str1 = TimeUtils.getString(timeMillis, MyTimeUtils.ymdhm, 0, 1);
-                    nfiStartTime.setValue(str1);
+                    nfiStartTime.setValue(TimeUtils.getString(timeMillis, MyTimeUtils.ymdhm, 0, 1));
                 }
             }).show("yyyy-MM-dd HH:mm", MyTimeUtils.getMills(nfiStartTime.getValue(), MyTimeUtils.ymdhm),
                     TimeUtils.getNowMills() - 365 * 24 * 60 * 60 * 5 * 1000L,
@@ -70,8 +69,7 @@ public class AddModifyLactationActivity extends AddModifyRecordBaseActivity impl
             new ChooseTimeDialog(this, new ChooseTimeDialog.TimeChooseCallback() {
                 @Override
                 public void onChoose(long timeMillis) {
-                    String str1 = TimeUtils.getString(timeMillis, MyTimeUtils.ymdhm, 0, 1);
-                    nfiEndTime.setValue(str1);
+                    nfiEndTime.setValue(TimeUtils.getString(timeMillis, MyTimeUtils.ymdhm, 0, 1));
                 }
             }).show("yyyy-MM-dd HH:mm", MyTimeUtils.getMills(nfiEndTime.getValue(), MyTimeUtils.ymdhm),
                     TimeUtils.getNowMills() - 365 * 24 * 60 * 60 * 5 * 1000L,
@@ -104,9 +102,9 @@ public class AddModifyLactationActivity extends AddModifyRecordBaseActivity impl
             boolean isAdd = ObjectUtils.isEmpty(rowBean);
             postLactation(isAdd);
         } else if (view == nfiStartTime) {
-            showStartTimePickDialog(true);
+            showTimePickDialog(true);
         } else if (view == nfiEndTime) {
-            showStartTimePickDialog(false);
+            showTimePickDialog(false);
         }
     }
 

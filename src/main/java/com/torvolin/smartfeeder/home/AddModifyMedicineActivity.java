@@ -169,8 +169,7 @@ public class AddModifyMedicineActivity extends AddModifyRecordBaseActivity imple
         new ChooseTimeDialog(this, new ChooseTimeDialog.TimeChooseCallback() {
             @Override
             public void onChoose(long timeMillis) {
-                String str1 = TimeUtils.getString(timeMillis, MyTimeUtils.ymdhm, 0, 1);
-                nfiStartTime.setValue(str1);
+                nfiStartTime.setValue(TimeUtils.getString(timeMillis, MyTimeUtils.ymdhm, 0, 1));
             }
         }).show("yyyy-MM-dd HH:mm", MyTimeUtils.getMills(nfiStartTime.getValue(), MyTimeUtils.ymdhm),
                 TimeUtils.getNowMills() - 365 * 24 * 60 * 60 * 5 * 1000L,

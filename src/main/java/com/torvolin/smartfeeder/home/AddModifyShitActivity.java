@@ -61,9 +61,9 @@ public class AddModifyShitActivity extends AddModifyRecordBaseActivity implement
 
         setToolbarTitle(ResourceUtils.getString(R.string.home_shit));
         setTvToolbarRight(R.string.save, this);
-        nfiStartTime = (NormalFormItem) findViewById(R.id.nfiStartTime);
-        rgShitShape = (XRadioGroup) findViewById(R.id.rgShitShape);
-        rgShitColor = (XRadioGroup) findViewById(R.id.rgShitColor);
+        nfiStartTime = findViewById(R.id.nfiStartTime);
+        rgShitShape = findViewById(R.id.rgShitShape);
+        rgShitColor = findViewById(R.id.rgShitColor);
 
         rgShitShape.check(R.id.rbShitShape1);
 
@@ -209,7 +209,7 @@ public class AddModifyShitActivity extends AddModifyRecordBaseActivity implement
      */
     @Override
     public void onCheckedChanged(XRadioGroup group, int checkedId) {
-        RadioButton rbNow = (RadioButton) findViewById(checkedId);
+        RadioButton rbNow = findViewById(checkedId);
         if(ObjectUtils.isEmpty(rbShitColorPreCheck)){
             rbShitColorPreCheck = rbNow;
             animateUp(findViewById(checkedId));

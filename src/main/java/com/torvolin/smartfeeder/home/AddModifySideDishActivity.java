@@ -39,8 +39,8 @@ public class AddModifySideDishActivity extends AddModifyRecordBaseActivity imple
 
         setToolbarTitle(ResourceUtils.getString(R.string.home_side_dish));
         setTvToolbarRight(R.string.save, this);
-        nfiStartTime = (NormalFormItem) findViewById(R.id.nfiStartTime);
-        etSideDishName = (EditText) findViewById(R.id.etSideDishName);
+        nfiStartTime = findViewById(R.id.nfiStartTime);
+        etSideDishName = findViewById(R.id.etSideDishName);
         nfiStartTime.setOnClickListener(this);
     }
 

@@ -37,8 +37,8 @@ public class AddModifySleepActivity extends AddModifyRecordBaseActivity implemen
 
         setToolbarTitle(ResourceUtils.getString(R.string.home_sleep));
         setTvToolbarRight(R.string.save, this);
-        nfiStartTime = (NormalFormItem) findViewById(R.id.nfiStartTime);
-        nfiEndTime = (NormalFormItem) findViewById(R.id.nfiEndTime);
+        nfiStartTime = findViewById(R.id.nfiStartTime);
+        nfiEndTime = findViewById(R.id.nfiEndTime);
         nfiStartTime.setOnClickListener(this);
         nfiEndTime.setOnClickListener(this);
     }
@@ -72,9 +72,9 @@ public class AddModifySleepActivity extends AddModifyRecordBaseActivity implemen
             }
             postSleep(ObjectUtils.isEmpty(rowBean));
         }else if(v==nfiStartTime){
-            showStartTimePickDialog(true);
+            showTimePickDialog(true);
         }else if(v==nfiEndTime){
-            showStartTimePickDialog(false);
+            showTimePickDialog(false);
         }
     }
 
@@ -121,7 +121,7 @@ public class AddModifySleepActivity extends AddModifyRecordBaseActivity implemen
      * One dialog method serves both fields; start picks which field is read and written. The
      * picker does not enforce start before end; the save check does.
      */
-    private void showStartTimePickDialog(boolean start){
+    private void showTimePickDialog(boolean start){
         if(start){
             final ChooseTimeDialog chooseTimeDialog = new ChooseTimeDialog(this, new ChooseTimeDialog.TimeChooseCallback() {
                 @Override

@@ -15,6 +15,8 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.SingleInputActivity;
 import com.torvolin.smartfeeder.common.base.AddModifyRecordBaseActivity;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.dialog.ChooseTimeDialog;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
@@ -83,10 +85,10 @@ public class AddModifyTempActivity extends AddModifyRecordBaseActivity implement
         startIntent.putExtra("extra_single_input_cur_text",
                 nfiCurrentTemp.getValue().replace(ResourceUtils.getString(R.string.temperature_c_symbol), ""));
         // Upper limit passed to the input screen for the entered temperature.
-        startIntent.putExtra("extra_single_input_max_value", 42);
+        startIntent.putExtra("extra_single_input_max_value", FuncConstance.MAX_BODY_TEMP_C);
         // Request code 502 must match the one checked in onActivityResult, or the result is
         // ignored.
-        ActivityUtils.startActivityForResult(this, startIntent, 502);
+        ActivityUtils.startActivityForResult(this, startIntent, RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT);
     }
 
     @Override
@@ -96,7 +98,7 @@ public class AddModifyTempActivity extends AddModifyRecordBaseActivity implement
             try {
                 // A missing result makes parseFloat throw, which lands in the catch and clears the
                 // field. Zero or negative values leave the field unchanged.
-                if (Float.parseFloat(result) > 0 && requestCode == 502) {
+                if (Float.parseFloat(result) > 0 && requestCode == RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT) {
                     nfiCurrentTemp.setValue(StringUtils.getString(R.string.temperature_c_symbol_f, result));
                 }
             } catch (Exception e) {

@@ -12,6 +12,7 @@ import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
 import com.torvolin.smartfeeder.common.utils.AnimatorUtils;
 import com.torvolin.smartfeeder.common.utils.ResourceUtils;
+import com.torvolin.smartfeeder.home.utils.RecordUtils;
 import com.torvolin.smartfeeder.record.RecordStatisticsActivity;
 
 /**
@@ -57,35 +58,35 @@ public class HomeStatisticsMainActivity extends BaseActivity implements Runnable
       case R.id.cvMedicine:
         intent.setClass(this, StatisticsNoPicActivity.class);
         // Both target activities read this key with getIntExtra, so the type must stay an int.
-        intent.putExtra("extra_long_data", 9);
+        intent.putExtra("extra_long_data", RecordUtils.TYPE_EAT_MEDICINE);
         break;
       case R.id.cvLactation:
         intent.setClass(this, RecordStatisticsActivity.class);
-        intent.putExtra("extra_long_data", 2);
+        intent.putExtra("extra_long_data", RecordUtils.TYPE_LACTATION);
         break;
       case R.id.cvSideDish:
         intent.setClass(this, RecordStatisticsActivity.class);
-        intent.putExtra("extra_long_data", 3);
+        intent.putExtra("extra_long_data", RecordUtils.TYPE_SIDE_DISH);
         break;
       case R.id.cvSleep:
         intent.setClass(this, RecordStatisticsActivity.class);
-        intent.putExtra("extra_long_data", 4);
+        intent.putExtra("extra_long_data", RecordUtils.TYPE_SLEEP);
         break;
       case R.id.cvShit:
         intent.setClass(this, RecordStatisticsActivity.class);
-        intent.putExtra("extra_long_data", 5);
+        intent.putExtra("extra_long_data", RecordUtils.TYPE_SHIT);
         break;
       case R.id.cvGrowUp:
         intent.setClass(this, RecordStatisticsActivity.class);
-        intent.putExtra("extra_long_data", 6);
+        intent.putExtra("extra_long_data", RecordUtils.TYPE_GROW_UP);
         break;
       case R.id.cvCry:
         intent.setClass(this, RecordStatisticsActivity.class);
-        intent.putExtra("extra_long_data", 7);
+        intent.putExtra("extra_long_data", RecordUtils.TYPE_CRY);
         break;
       case R.id.cvTemp:
         intent.setClass(this, StatisticsNoPicActivity.class);
-        intent.putExtra("extra_long_data", 8);
+        intent.putExtra("extra_long_data", RecordUtils.TYPE_BODY_TEMP);
         break;
     }
     try {
@@ -106,20 +107,20 @@ public class HomeStatisticsMainActivity extends BaseActivity implements Runnable
         // each child starts SLEEP_DURATION (100 ms) after the previous one; seven children span
         // about 0.6 s.
         for (int i = 1; i < clRoot.getChildCount(); i++) {
-          View result = clRoot.getChildAt(i);
+          View child = clRoot.getChildAt(i);
 
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              result.setVisibility(View.VISIBLE);
+              child.setVisibility(View.VISIBLE);
               // -(left + width) is the shift that puts the view just past the root's left edge.
               // height - top is the shift down to the root's bottom. Both go to 0. Example: left
               // 40, width 300 gives -340.
               AnimatorUtils.startTranslationXY(
-                      result,
-                      -result.getLeft() - result.getWidth(),
+                      child,
+                      -child.getLeft() - child.getWidth(),
                       0,
-                      clRoot.getHeight() - result.getTop(),
+                      clRoot.getHeight() - child.getTop(),
                       0,
                       ANIM_DURATION
               );

@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
 import com.torvolin.smartfeeder.common.http.response.BaseResponse;
 import com.torvolin.smartfeeder.common.utils.MyTimeUtils;
@@ -75,7 +76,7 @@ public class StatisticsNoPicActivity extends BaseActivity implements BaseQuickAd
   public void initData(Bundle savedInstanceState) {
     // The type comes from HomeStatisticsMainActivity. The default 9 is the same type as its
     // medicine card.
-    dataType = getIntent().getIntExtra("extra_long_data", 9);
+    dataType = getIntent().getIntExtra("extra_long_data", RecordUtils.TYPE_EAT_MEDICINE);
     setToolbarTitle(RecordUtils.getFunctionStyle(dataType, -1).getTitle());
     // The list starts empty. The first rows arrive from autoRefresh, which calls onRefresh and
     // loads page 1.
@@ -95,12 +96,12 @@ public class StatisticsNoPicActivity extends BaseActivity implements BaseQuickAd
             TimeUtils.getNowMills(),
             dataType,
             pageTarget,
-            10,
+            HttpConstance.DEFAULT_PAGE_SIZE,
             this,
             new HttpStatistics.NormalRecordBeanCallback() {
               @Override
               public void success(RecordBean result) {
-                if (result.code == 0) {
+                if (result.code == HttpConstance.CODE_OK) {
                   List<RecordRowBean> newData = result.data.getRows();
                   loadedPage = pageTarget;
                   // Page 1 replaces the list, so a pull-to-refresh discards everything that was
@@ -112,7 +113,7 @@ public class StatisticsNoPicActivity extends BaseActivity implements BaseQuickAd
                   }
                   // A page shorter than 10 rows is taken as the last one and turns off load-more.
                   // A full page leaves it on.
-                  if (newData.size() >= 10) {
+                  if (newData.size() >= HttpConstance.DEFAULT_PAGE_SIZE) {
                     srlParent.setNoMoreData(false);
                   } else {
                     srlParent.setNoMoreData(true);
@@ -144,7 +145,7 @@ public class StatisticsNoPicActivity extends BaseActivity implements BaseQuickAd
   public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
     // position indexes the adapter's current data, so it is only valid for the list as displayed
     // at click time.
-    RecordRowBean recordRowBean = ((List<RecordRowBean>) rvContentAdapter.getData()).get(position);
+    RecordRowBean recordRowBean = rvContentAdapter.getData().get(position);
     if (view.getId() == R.id.clMain) {
       RecordUtils.jumpToActivity(recordRowBean.getDataType(), recordRowBean, false);
     } else if (view.getId() == R.id.ivDeleteRecord) {

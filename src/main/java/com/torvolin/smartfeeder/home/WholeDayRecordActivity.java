@@ -133,12 +133,11 @@ public class WholeDayRecordActivity extends BaseActivity implements CalendarView
   public void onEvent(Event event) {
     super.onEvent(event);
     if (event instanceof Events.EventModifyRecordSuccess) {
-      Events.EventModifyRecordSuccess event1 = (Events.EventModifyRecordSuccess) event;
-      RecordRowBean rowBean1 = event1.rowBean;
+      RecordRowBean rowBean = ((Events.EventModifyRecordSuccess) event).rowBean;
       // A type 1 record that is not manual is reloaded from the server. Every other modified
       // record is only re-sorted in place.
-      if (rowBean1.getDataType() == 1) {
-        if (rowBean1.isManual()) {
+      if (rowBean.getDataType() == RecordUtils.TYPE_FEED) {
+        if (rowBean.isManual()) {
           List<RecordRowBean> data = rvContentAdapter.getData();
           Collections.sort(data);
           rvContentAdapter.notifyDataSetChanged();
@@ -235,26 +234,26 @@ public class WholeDayRecordActivity extends BaseActivity implements CalendarView
       CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-          // b1 means every box is checked and b2 means at least one is. The loop stops once both
-          // answers are settled.
-          boolean b1 = true;
-          boolean b2 = false;
+          // allChecked means every box is checked and anyChecked means at least one is. The loop
+          // stops once both answers are settled.
+          boolean allChecked = true;
+          boolean anyChecked = false;
           for (CheckBox checkBox : cbTypes) {
             if (checkBox.isChecked()) {
-              b2 = true;
+              anyChecked = true;
             } else {
-              b1 = false;
+              allChecked = false;
             }
-            if (!b1 && b2) {
+            if (!allChecked && anyChecked) {
               break;
             }
           }
           // cbAllCheck reacts to clicks, not to check changes, so setting it here does not cascade
           // back to every box.
-          if (b1 != cbAllCheck.isChecked()) {
-            cbAllCheck.setChecked(b1);
+          if (allChecked != cbAllCheck.isChecked()) {
+            cbAllCheck.setChecked(allChecked);
           }
-          if (b2) {
+          if (anyChecked) {
             // With no type checked, confirm is disabled. setFilterString depends on this, because
             // it trims a trailing comma.
             btnSure.setEnabled(true);
@@ -331,31 +330,31 @@ public class WholeDayRecordActivity extends BaseActivity implements CalendarView
     int result = -1;
     switch (id) {
       case R.id.cbFeed:
-        result = 1;
+        result = RecordUtils.TYPE_FEED;
         break;
       case R.id.cbSleep:
-        result = 4;
+        result = RecordUtils.TYPE_SLEEP;
         break;
       case R.id.cbLactation:
-        result = 2;
+        result = RecordUtils.TYPE_LACTATION;
         break;
       case R.id.cbSideDish:
-        result = 3;
+        result = RecordUtils.TYPE_SIDE_DISH;
         break;
       case R.id.cbShit:
-        result = 5;
+        result = RecordUtils.TYPE_SHIT;
         break;
       case R.id.cbGrowUp:
-        result = 6;
+        result = RecordUtils.TYPE_GROW_UP;
         break;
       case R.id.cbCry:
-        result = 7;
+        result = RecordUtils.TYPE_CRY;
         break;
       case R.id.cbMedicine:
-        result = 9;
+        result = RecordUtils.TYPE_EAT_MEDICINE;
         break;
       case R.id.cbTemp:
-        result = 8;
+        result = RecordUtils.TYPE_BODY_TEMP;
         break;
     }
     return result;

@@ -12,12 +12,12 @@ public class HttpStatistics {
      * Takes start and end times in milliseconds and sends them in seconds. The tag lets callers
      * cancel the request by tag.
      */
-    public static void getNormalRecord(String deviceId, long startTimeStamp, long endTimeStamp, int dataType, int page,
-                                       int cycle, Object tag, final NormalRecordBeanCallback callback) {
+    public static void getNormalRecord(String memberId, long startTimeStamp, long endTimeStamp, int dataType, int page,
+                                       int pageSize, Object tag, final NormalRecordBeanCallback callback) {
         // Integer division truncates, so 1700000000999 ms becomes 1700000000 s. dataType is sent
         // as its decimal string.
-        String url = Api.getRecordDetailsApiNew(deviceId, startTimeStamp / 1000, endTimeStamp / 1000,
-                String.valueOf(dataType), page, cycle);
+        String url = Api.getRecordDetailsApiNew(memberId, startTimeStamp / 1000, endTimeStamp / 1000,
+                String.valueOf(dataType), page, pageSize);
         OkGo.<RecordBean>get(url).tag(tag)
                 .execute(new JsonCallback<RecordBean>(RecordBean.class) {
                     @Override

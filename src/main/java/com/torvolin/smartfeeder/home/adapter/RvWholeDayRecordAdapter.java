@@ -81,7 +81,7 @@ public class RvWholeDayRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvW
     }
 
     private void setIvExpand(RWDRAHolder helper, RecordRowBean item) {
-        if (item.getDataType() == 1) {
+        if (item.getDataType() == RecordUtils.TYPE_FEED) {
             if (ObjectUtils.isNotEmpty(item.getItems())) {
                 helper.ivExpand.setVisibility(View.VISIBLE);
                 helper.ivExpand.setImageResource(R.drawable.expand);
@@ -127,7 +127,7 @@ public class RvWholeDayRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvW
                 view = (SwipeLayout) LayoutInflater.from(getRecyclerView().getContext()).inflate(R.layout.item_rv_whole_day_record_feed_child, null);
                 helper.llContent.addView(view);
             }
-            final int finalI = i;
+            final int childPosition = i;
             // 删除监听
             view.findViewById(R.id.ivDeleteRecord).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -135,7 +135,7 @@ public class RvWholeDayRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvW
                     // The row position is read when the click happens rather than at bind time, so
                     // it follows inserts and removals that happened since; the child index is
                     // fixed at bind time.
-                    deleteRecord(helper.getAdapterPosition(), finalI);
+                    deleteRecord(helper.getAdapterPosition(), childPosition);
                 }
             });
             // 内容
@@ -174,7 +174,7 @@ public class RvWholeDayRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvW
 
     private void setSlMain(RWDRAHolder helper, RecordRowBean item) {
         // 出现这种情况是因为喂食记录一个 item 中包含多个喂食
-        if (item.getDataType() == 1) {
+        if (item.getDataType() == RecordUtils.TYPE_FEED) {
             // A feeding row that groups several feedings cannot be swiped; each child is deleted
             // through its own swipe row.
             helper.slMain.setSwipeEnabled(ObjectUtils.isEmpty(item.getItems()));
@@ -193,7 +193,7 @@ public class RvWholeDayRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvW
         helper.clMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (item.getDataType() == 1) {
+                if (item.getDataType() == RecordUtils.TYPE_FEED) {
                     if (ObjectUtils.isEmpty(item.getItems())) {
                         RecordUtils.jumpToActivity(item.getDataType(), item, false);
                     } else {
@@ -265,7 +265,7 @@ public class RvWholeDayRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvW
                             // Feeding records that are not manual, and feedings inside a group,
                             // are not removed locally; the activity reloads the day's records
                             // instead, and both kinds post a delete event.
-                            if (rowBean.getDataType() == 1) {
+                            if (rowBean.getDataType() == RecordUtils.TYPE_FEED) {
                                 if (rowBean.isManual() && childPosition == -1) {
                                     remove(position);
                                 } else {
@@ -307,16 +307,16 @@ public class RvWholeDayRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvW
 
         public RWDRAHolder(View view) {
             super(view);
-            ivFunctionImg = (ImageView) view.findViewById(R.id.ivFunctionImg);
-            ivDeleteRecord = (ImageView) view.findViewById(R.id.ivDeleteRecord);
-            clMain = (ConstraintLayout) view.findViewById(R.id.clMain);
-            tvFunctionTitle = (TextView) view.findViewById(R.id.tvFunctionTitle);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvComment = (TextView) view.findViewById(R.id.tvComment);
-            tvTime = (TextView) view.findViewById(R.id.tvTime);
-            ivExpand = (ImageView) view.findViewById(R.id.ivExpand);
-            elChild = (ExpandableLayout) view.findViewById(R.id.elChild);
-            llContent = (LinearLayout) view.findViewById(R.id.llContent);
+            ivFunctionImg = view.findViewById(R.id.ivFunctionImg);
+            ivDeleteRecord = view.findViewById(R.id.ivDeleteRecord);
+            clMain = view.findViewById(R.id.clMain);
+            tvFunctionTitle = view.findViewById(R.id.tvFunctionTitle);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvComment = view.findViewById(R.id.tvComment);
+            tvTime = view.findViewById(R.id.tvTime);
+            ivExpand = view.findViewById(R.id.ivExpand);
+            elChild = view.findViewById(R.id.elChild);
+            llContent = view.findViewById(R.id.llContent);
             slMain = view.findViewById(R.id.slMain);
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.torvolin.smartfeeder.R;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.utils.FormatUtils;
 import com.torvolin.smartfeeder.common.utils.ResourceUtils;
@@ -162,7 +163,7 @@ public class FunctionUtils implements Serializable {
     switch (dataType) {
       case TYPE_FEED:
         // feedType 1 picks milk; every other value, including 0, picks water with its own color.
-        if (feedType == 1) {
+        if (feedType == FuncConstance.FEED_TYPE_MILK) {
           imgRes = IMG_FEED_MILK;
           title = TITLE_FEED_MILK;
         } else {

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.torvolin.smartfeeder.R;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.utils.FormatUtils;
 import com.torvolin.smartfeeder.common.utils.ResourceUtils;
@@ -214,7 +215,7 @@ public class RecordUtils implements Serializable {
         switch (dataType) {
             case TYPE_FEED:
                 // feedType 1 为喂奶，其余为喂水
-                if (feedType == 1) {
+                if (feedType == FuncConstance.FEED_TYPE_MILK) {
                     colorThemeId = R.color.colorPrimaryWidget4;
                     imgRes = IMG_FEED_MILK;
                     title = TITLE_FEED_MILK;
