@@ -29,6 +29,7 @@ import com.torvolin.smartfeeder.common.SingleInputActivity;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
 import com.torvolin.smartfeeder.common.base.Event;
 import com.torvolin.smartfeeder.common.bean.DataPickChooseBean;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
 import com.torvolin.smartfeeder.common.dialog.ChooseTimeDialog;
 import com.torvolin.smartfeeder.common.dialog.DataPickDialog;
 import com.torvolin.smartfeeder.common.http.Api;
@@ -223,7 +224,7 @@ public class AddModifyBabyActivity extends BaseActivity implements View.OnClickL
                     , nfiNickName.getValue());
             // Nicknames are limited to 12 characters by the input screen.
             intent.putExtra("extra_single_input_max_length"
-                    , 12);
+                    , FuncConstance.MAX_NICK_NAME_LENGTH);
             ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_SINGLE_INPUT_NICKNAME);
         } else if (v == nfiBabyBirth) {
             showDialogChooseBirth();
@@ -244,7 +245,7 @@ public class AddModifyBabyActivity extends BaseActivity implements View.OnClickL
                     , weightStr);
             // Weight input is capped at 100 with at most 2 decimal places.
             intent.putExtra("extra_single_input_max_value"
-                    , 100);
+                    , FuncConstance.MAX_BODY_WEIGHT_KG);
             intent.putExtra("extra_single_input_max_pointer"
                     , 2);
             ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_SINGLE_INPUT_WEIGHT);

@@ -208,7 +208,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseQuickAdapter.
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.btnAdd) {
             //记录目标设备
-            targetDevice = (MyBleDevice) rvContentAdapter.getData().get(position);
+            targetDevice = rvContentAdapter.getData().get(position);
 
             //连接设备
             BleDeviceController.instance.startConnect(targetDevice.getDevice().address);
@@ -256,9 +256,9 @@ public class DeviceAddActivity extends BaseActivity implements BaseQuickAdapter.
         nonceBytes[3] = (byte) (nonce >> 24);
 
         ByteBuffer byteBuffer = ByteBuffer.wrap(nonceBytes).order(ByteOrder.LITTLE_ENDIAN);
-        int[] nodeStates = new int[2];
-        nodeStates[0] = byteBuffer.getShort(0);
-        nodeStates[1] = byteBuffer.getShort(2);
+        int[] nonceStates = new int[2];
+        nonceStates[0] = byteBuffer.getShort(0);
+        nonceStates[1] = byteBuffer.getShort(2);
 
         //拆分secret值
         int[] secretStates = new int[2];
@@ -268,7 +268,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseQuickAdapter.
         //计算准备工作
         short result = 0x0000;
         byte index = 0;
-        for (int state : nodeStates) {
+        for (int state : nonceStates) {
             result = (short) (state ^ secretStates[index % 2] ^ result);
             index++;
         }

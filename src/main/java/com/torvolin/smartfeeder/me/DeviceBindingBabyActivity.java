@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
 import com.torvolin.smartfeeder.common.base.Event;
@@ -52,7 +53,7 @@ public class DeviceBindingBabyActivity extends BaseActivity {
 
         rvContentAdapter = new RvDevBindBabyAdapter(new ArrayList<>(), memberId);
         rvContentAdapter.bindToRecyclerView(rvContent);
-        rvContentAdapter.openLoadAnimation(1);
+        rvContentAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         // The header is a blank spacer of spacingNormal height above the first row.
         rvContentAdapter.addHeaderView(ViewUtils.getEmptyView(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

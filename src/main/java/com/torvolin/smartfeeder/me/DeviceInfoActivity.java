@@ -20,6 +20,8 @@ import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.Events.EventRefreshAllData;
 import com.torvolin.smartfeeder.common.SingleInputActivity;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -70,7 +72,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         if (ObjectUtils.isNotEmpty(systemInfo)) {
             // The raw battery reading is scaled by 0.02 and compared with 3.4: a reading of 200
             // gives 4.0 (normal), 150 gives 3.0 (low). Readings near 170 sit on the threshold.
-            if (systemInfo.getBattery() * 0.02f >= 3.4f) {
+            if (systemInfo.getBattery() * FuncConstance.BATTERY_UNIT >= FuncConstance.BATTERY_LOW_MIN_VALUE) {
                 nfiBattery.setValue(ResourceUtils.getString(R.string.battery_normal));
             } else {
                 nfiBattery.setValue(ResourceUtils.getString(R.string.battery_low));
@@ -90,10 +92,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent(ActivityUtils.getTopActivity(), SingleInputActivity.class);
             intent.putExtra("title", ResourceUtils.getString(R.string.me_device_setting_device_name));
             intent.putExtra("hint", ResourceUtils.getString(R.string.me_device_name_hint));
-            intent.putExtra("extra_single_input_max_length", 12);
+            intent.putExtra("extra_single_input_max_length", FuncConstance.MAX_DEVICE_NAME_LENGTH);
             intent.putExtra("extra_single_input_cur_text", devsBean.getName());
             intent.putExtra("extra_single_input_other_data", devsBean.getId());
-            startActivityForResult(intent, 502);
+            startActivityForResult(intent, RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT);
         } else if (v == tvDeleteDevice) {
             // Deletion runs only after the user confirms in the dialog.
             DialogUtils.instance.showTipsAndCommandDialog(ActivityUtils.getTopActivity(),
@@ -112,10 +114,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         if (Activity.RESULT_OK == resultCode) {
             // Only results from the rename request with a data intent are handled. An empty name
             // is ignored and nothing is sent.
-            if (requestCode == 502 && ObjectUtils.isNotEmpty(data)) {
-                String kidName = data.getStringExtra("extra_single_input_result");
-                if (ObjectUtils.isNotEmpty(kidName)) {
-                    modifyDevName(kidName);
+            if (requestCode == RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT && ObjectUtils.isNotEmpty(data)) {
+                String deviceName = data.getStringExtra("extra_single_input_result");
+                if (ObjectUtils.isNotEmpty(deviceName)) {
+                    modifyDevName(deviceName);
                 }
             }
         }

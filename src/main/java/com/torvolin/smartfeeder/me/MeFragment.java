@@ -28,6 +28,8 @@ import com.torvolin.smartfeeder.common.Events.EventRefreshAllData;
 import com.torvolin.smartfeeder.common.Events.EventScrollToTopEvent;
 import com.torvolin.smartfeeder.common.base.BaseFragment;
 import com.torvolin.smartfeeder.common.base.Event;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -124,7 +126,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ba
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result with request code 508 is treated as a scanned code. A null intent is
         // ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 508) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCodeConstance.REQUEST_CODE_QR_SCAN) {
             if (ObjectUtils.isNotEmpty(data)) {
                 String shareQrCode = data.getStringExtra("extra_string_data");
                 getBabyByQr(shareQrCode);
@@ -280,7 +282,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ba
                             super.notOkCode(responseCode);
                             // Codes 502 and 601 both show the unusable-code message, after the
                             // base handling.
-                            if (responseCode == 502 || responseCode == 601) {
+                            if (responseCode == HttpConstance.CODE_TIMEOUT || responseCode == HttpConstance.CODE_SHARE_CODE_NOT_FOUND) {
                                 ToastUtils.showShort(com.torvolin.smartfeeder.R.string.me_baby_qr_code_useless);
                             }
                         }

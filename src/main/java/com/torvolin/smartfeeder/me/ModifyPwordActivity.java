@@ -13,6 +13,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -73,13 +74,13 @@ public class ModifyPwordActivity extends BaseActivity implements View.OnClickLis
                         super.notOkCode(responseCode);
                         // These codes show SMS-code messages. Any other failure code falls back to
                         // the generic modify-password failure.
-                        if (responseCode == 501) {
+                        if (responseCode == HttpConstance.CODE_FAILED_TO_SEND_SMS_CODE) {
                             ToastUtils.showShort(R.string.user_management_sms_code_send_fail);
-                        } else if (responseCode == 101) {
+                        } else if (responseCode == HttpConstance.CODE_SMS_CODE_SEND_TOO_FREQUENTLY) {
                             ToastUtils.showShort(R.string.user_management_sms_code_too_frequent);
-                        } else if (responseCode == 502) {
+                        } else if (responseCode == HttpConstance.CODE_TIMEOUT) {
                             ToastUtils.showShort(R.string.user_management_sms_code_time_out);
-                        } else if (responseCode == 2) {
+                        } else if (responseCode == HttpConstance.CODE_WRONG_VERIFICATION_CODE) {
                             ToastUtils.showShort(R.string.user_management_sms_code_fail);
                         } else {
                             ToastUtils.showShort(R.string.me_my_info_modify_password_fail);

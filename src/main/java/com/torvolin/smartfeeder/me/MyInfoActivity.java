@@ -23,6 +23,7 @@ import com.torvolin.smartfeeder.common.Events.EventSinglePictureChoosed;
 import com.torvolin.smartfeeder.common.SingleInputActivity;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
 import com.torvolin.smartfeeder.common.base.Event;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -116,7 +117,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             intent.putExtra("title", ResourceUtils.getString(R.string.setting_nick_name));
             intent.putExtra("hint", ResourceUtils.getString(R.string.hint_input_nick_name));
             intent.putExtra("extra_single_input_cur_text", nfiNickName.getValue());
-            intent.putExtra("extra_single_input_max_length", 12);// 最大限制12个字符
+            intent.putExtra("extra_single_input_max_length", FuncConstance.MAX_NICK_NAME_LENGTH);// 最大限制12个字符
             ActivityUtils.startActivityForResult(MyInfoActivity.this, intent, REQUEST_CODE_SINGLE_INPUT_NICKNAME);
         } else if (v == nfiSetting) {
             ActivityUtils.startActivity(SettingActivity.class);

@@ -45,8 +45,8 @@ public class RemindFeedSetActivity extends BaseActivity implements View.OnClickL
     public void initView() {
         setToolbarTitle(ResourceUtils.getString(R.string.me_baby_feed_remind_setting));
         setTvToolbarRight(R.string.save,this);
-        stEnableRemind= (Switch) findViewById(R.id.stEnableRemind);
-        nfiTimeInterval= (NormalFormItem) findViewById(R.id.nfiTimeInterval);
+        stEnableRemind= findViewById(R.id.stEnableRemind);
+        nfiTimeInterval= findViewById(R.id.nfiTimeInterval);
 
         stEnableRemind.setOnCheckedChangeListener(this);
         nfiTimeInterval.setOnClickListener(this);
@@ -71,15 +71,13 @@ public class RemindFeedSetActivity extends BaseActivity implements View.OnClickL
         // postRemindSetting can read start and end even when the member has none.
         reminder=new RemindBean();
         reminder.setTimerange(new RemindBean.TimerangeBean());
-        // This local shadows the field: it is the member's stored reminder, and this.reminder is
-        // the working copy.
-        RemindBean reminder=membersBean.getReminder();
-        if(ObjectUtils.isNotEmpty(reminder)){
-            this.reminder.setInterval(reminder.getInterval());
-            this.reminder.setOnOff(reminder.isOnOff());
-            if(ObjectUtils.isNotEmpty(reminder.getTimerange())){
-                this.reminder.getTimerange().setStart(reminder.getTimerange().getStart());
-                this.reminder.getTimerange().setEnd(reminder.getTimerange().getEnd());
+        RemindBean storedReminder=membersBean.getReminder();
+        if(ObjectUtils.isNotEmpty(storedReminder)){
+            this.reminder.setInterval(storedReminder.getInterval());
+            this.reminder.setOnOff(storedReminder.isOnOff());
+            if(ObjectUtils.isNotEmpty(storedReminder.getTimerange())){
+                this.reminder.getTimerange().setStart(storedReminder.getTimerange().getStart());
+                this.reminder.getTimerange().setEnd(storedReminder.getTimerange().getEnd());
             }
         }
 
@@ -114,9 +112,9 @@ public class RemindFeedSetActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        nfiTimeInterval.setNfiEnable(b);
-        reminder.setOnOff(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        nfiTimeInterval.setNfiEnable(isChecked);
+        reminder.setOnOff(isChecked);
     }
 
     private void postRemindSetting(){

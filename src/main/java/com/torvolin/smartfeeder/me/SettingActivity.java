@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.utils.DialogUtils;
 import com.torvolin.smartfeeder.common.utils.MySPUtils;
@@ -45,9 +46,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void initView() {
         setToolbarTitle(ResourceUtils.getString(R.string.setting));
 
-        nfiAbout = (NormalFormItem) findViewById(R.id.nfiAbout);
-        tvModifyPassword = (TextView) findViewById(R.id.tvModifyPassword);
-        tvLogout = (TextView) findViewById(R.id.tvLogout);
+        nfiAbout = findViewById(R.id.nfiAbout);
+        tvModifyPassword = findViewById(R.id.tvModifyPassword);
+        tvLogout = findViewById(R.id.tvLogout);
 
         // This must run before the click handling below: it assigns nfiSelectServer, which onClick
         // compares against.
@@ -90,9 +91,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView tvServerAddress;
     private NormalFormItem nfiSelectServer;
     private void initTestUi(){
-        LinearLayout llTestServer= (LinearLayout) findViewById(R.id.llTestServer);
-        nfiSelectServer= (NormalFormItem) findViewById(R.id.nfiSelectServer);
-        tvServerAddress= (TextView) findViewById(R.id.tvServerAddress);
+        LinearLayout llTestServer= findViewById(R.id.llTestServer);
+        nfiSelectServer= findViewById(R.id.nfiSelectServer);
+        tvServerAddress= findViewById(R.id.tvServerAddress);
 
         // The server-address section is shown and wired only in debug builds. Release builds hide
         // it.
@@ -109,7 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only request code 502 with RESULT_OK is handled. The new address arrives in the
         // "extra_single_input_result" extra.
-        if(resultCode==RESULT_OK && requestCode==502){
+        if(resultCode==RESULT_OK && requestCode==RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT){
             // Missing data, an empty address, the address already shown, or a non-URL value all
             // return silently, with no logout and no host change.
             if(ObjectUtils.isEmpty(data))return;

@@ -46,9 +46,9 @@ public class ShareBabyActivity extends BaseActivity implements View.OnClickListe
     public void initView() {
         setToolbarTitle(ResourceUtils.getString(R.string.share));
         setTvToolbarRight(R.string.shareList, this);
-        civMeSharePortrait = (CircleImageView) findViewById(R.id.civMeSharePortrait);
-        tvMeShareBabyName = (TextView) findViewById(R.id.tvMeShareBabyName);
-        ivMeShareQrCode= (ImageView) findViewById(R.id.ivMeShareQrCode);
+        civMeSharePortrait = findViewById(R.id.civMeSharePortrait);
+        tvMeShareBabyName = findViewById(R.id.tvMeShareBabyName);
+        ivMeShareQrCode= findViewById(R.id.ivMeShareQrCode);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ShareBabyListActivity extends BaseActivity implements BaseQuickAdap
     @Override
     public void initView() {
         setToolbarTitle(ResourceUtils.getString(R.string.shareList));
-        rvContent = (RecyclerView) findViewById(R.id.rvContent);
+        rvContent = findViewById(R.id.rvContent);
         // Top padding with clipping turned off lets rows scroll through the padded area instead of
         // being cut at it.
         rvContent.setPadding(0, ConvertUtils.dp2px(ResourceUtils.getDp(R.dimen.paddingNormal)), 0, 0);
@@ -64,7 +64,7 @@ public class ShareBabyListActivity extends BaseActivity implements BaseQuickAdap
         shareBaby = (MembersBean) getIntent().getSerializableExtra("extra_serializable_data");
         rvContentAdapter = new RvContentAdapter(shareBaby.getSharedAccounts());
         rvContentAdapter.bindToRecyclerView(rvContent);
-        rvContentAdapter.openLoadAnimation(1);
+        rvContentAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         rvContentAdapter.setOnItemChildClickListener(this);
         // The empty view is shown when the member has no shared accounts.
         rvContentAdapter.setEmptyView(R.layout.view_empty_no_data, rvContent);
@@ -146,9 +146,9 @@ public class ShareBabyListActivity extends BaseActivity implements BaseQuickAdap
 
             public RCAHolder(View view) {
                 super(view);
-                civPortrait = (CircleImageView) view.findViewById(R.id.civPortrait);
-                tvUserName = (TextView) view.findViewById(R.id.tvUserName);
-                tvCancelShare = (TextView) view.findViewById(R.id.tvCancelShare);
+                civPortrait = view.findViewById(R.id.civPortrait);
+                tvUserName = view.findViewById(R.id.tvUserName);
+                tvCancelShare = view.findViewById(R.id.tvCancelShare);
             }
         }
     }

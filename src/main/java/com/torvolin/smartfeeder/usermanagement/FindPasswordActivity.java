@@ -16,6 +16,7 @@ import com.lzy.okgo.model.Response;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
 import com.torvolin.smartfeeder.common.base.BaseFragment;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -152,9 +153,9 @@ public class FindPasswordActivity extends BaseActivity {
                         super.notOkCode(resultCode);
                         // Only 501 and 101 get their own toasts. Other codes get just the base
                         // handling.
-                        if (resultCode == 501) {
+                        if (resultCode == HttpConstance.CODE_FAILED_TO_SEND_SMS_CODE) {
                             ToastUtils.showShort(R.string.user_management_sms_code_send_fail);
-                        } else if (resultCode == 101) {
+                        } else if (resultCode == HttpConstance.CODE_SMS_CODE_SEND_TOO_FREQUENTLY) {
                             ToastUtils.showShort(R.string.user_management_sms_code_too_frequent);
                         }
                     }
@@ -187,9 +188,9 @@ public class FindPasswordActivity extends BaseActivity {
                     public void notOkCode(int resultCode) {
                         super.notOkCode(resultCode);
                         // Only 502 and 2 get their own toasts.
-                        if (resultCode == 502) {
+                        if (resultCode == HttpConstance.CODE_TIMEOUT) {
                             ToastUtils.showShort(R.string.user_management_sms_code_time_out);
-                        } else if (resultCode == 2) {
+                        } else if (resultCode == HttpConstance.CODE_WRONG_VERIFICATION_CODE) {
                             ToastUtils.showShort(R.string.user_management_sms_code_fail);
                         }
                     }

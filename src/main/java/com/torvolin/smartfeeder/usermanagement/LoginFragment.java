@@ -21,6 +21,8 @@ import com.lzy.okgo.model.Response;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseFragment;
 import com.torvolin.smartfeeder.common.base.Event;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -120,7 +122,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (resultCode != Activity.RESULT_OK)
             return;
         // result of the server address input screen
-        if (requestCode != 502)
+        if (requestCode != RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT)
             return;
 
         if (ObjectUtils.isNotEmpty(data)) {
@@ -180,7 +182,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         super.notOkCode(code);
                         // Codes 300 and 100 show the wrong account or password message. Every
                         // other non-OK code shows the generic login failure.
-                        if (code == 300 || code == 100) {
+                        if (code == HttpConstance.CODE_ACCOUNT_NOT_EXIST || code == HttpConstance.CODE_WRONG_PASSWORD) {
                             ToastUtils.showShort(R.string.user_management_account_or_password_error);
                         } else {
                             ToastUtils.showShort(R.string.user_management_login_failed);

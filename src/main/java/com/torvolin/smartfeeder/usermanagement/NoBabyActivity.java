@@ -15,6 +15,7 @@ import com.lzy.okgo.model.Response;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseActivity;
 import com.torvolin.smartfeeder.common.base.Event;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -115,7 +116,7 @@ public class NoBabyActivity extends BaseActivity implements View.OnClickListener
 
         switch (requestCode) {
             // result of the QR code scan
-            case 508:
+            case RequestCodeConstance.REQUEST_CODE_QR_SCAN:
                 // 508 is the scan request code. A null result intent sends no request.
                 if (ObjectUtils.isNotEmpty(data))
                     getBabyByQr(data.getStringExtra("extra_string_data"));

@@ -16,6 +16,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseFragment;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -164,11 +165,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         super.notOkCode(code);
                         // 501 means send failed, 301 means the account exists, and 101 means
                         // requested too often. Any other code shows no toast.
-                        if (code == 501) {
+                        if (code == HttpConstance.CODE_FAILED_TO_SEND_SMS_CODE) {
                             ToastUtils.showShort(R.string.user_management_sms_code_send_fail);
-                        } else if (code == 301) {
+                        } else if (code == HttpConstance.CODE_ACCOUNT_ALREADY_EXIST) {
                             ToastUtils.showShort(R.string.user_management_account_exist);
-                        } else if (code == 101) {
+                        } else if (code == HttpConstance.CODE_SMS_CODE_SEND_TOO_FREQUENTLY) {
                             ToastUtils.showShort(R.string.user_management_sms_code_too_frequent);
                         }
                     }
@@ -201,9 +202,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         super.notOkCode(code);
                         // 502 means the code timed out and 2 means the code was wrong. Every other
                         // code shows the generic registration failure.
-                        if (code == 502) {
+                        if (code == HttpConstance.CODE_TIMEOUT) {
                             ToastUtils.showShort(R.string.user_management_sms_code_time_out);
-                        } else if (code == 2) {
+                        } else if (code == HttpConstance.CODE_WRONG_VERIFICATION_CODE) {
                             ToastUtils.showShort(R.string.user_management_sms_code_fail);
                         } else {
                             ToastUtils.showShort(R.string.user_management_register_fail);

@@ -176,11 +176,10 @@ public class RvMeBabyAdapter extends BaseQuickAdapter<MembersBean, RvMeBabyAdapt
 			// Aligns tiles to their column in the 3-wide grid. For example, position 4 gives 4 % 3
 			// = 1, the middle column, so it is centred. NO_POSITION (-1) gives -1 and is also
 			// centred.
-			int pos = helper.getAdapterPosition();
-			int position = pos % 3;
-			if (position == 0) {
+			int column = helper.getAdapterPosition() % 3;
+			if (column == 0) {
 				helper.llItem.setGravity(Gravity.START);
-			} else if (position == 2) {
+			} else if (column == 2) {
 				helper.llItem.setGravity(Gravity.END);
 			} else {
 				helper.llItem.setGravity(Gravity.CENTER_HORIZONTAL);

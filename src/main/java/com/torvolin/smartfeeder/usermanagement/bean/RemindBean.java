@@ -38,8 +38,7 @@ public class RemindBean implements Serializable, Cloneable {
     protected Object clone() throws CloneNotSupportedException {
         // This is a shallow copy. timerange stays shared, so changing the clone's range also
         // changes the original unless the range is cloned too.
-        RemindBean re = (RemindBean) super.clone();
-        return re;
+        return (RemindBean) super.clone();
     }
 
     public static class TimerangeBean implements Serializable, Cloneable {
@@ -72,8 +71,7 @@ public class RemindBean implements Serializable, Cloneable {
 
         @Override
         protected TimerangeBean clone() throws CloneNotSupportedException {
-            TimerangeBean obj = (TimerangeBean) super.clone();
-            return obj;
+            return (TimerangeBean) super.clone();
         }
     }
 }

@@ -60,7 +60,7 @@ public class LogoutUtils {
         intent.setClass(Utils.getApp(), LoginActivity.class);
 
         //通知LoginActivity跳转类型
-        intent.putExtra("extra_jump_type", 1);
+        intent.putExtra("extra_jump_type", LoginActivity.JUMP_TYPE_LOGIN);
         // The finishing below runs before the login screen exists and so keeps the calling
         // screen as the newest; these flags have the system close it with the rest of the task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
