@@ -17,6 +17,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.SingleInputActivity;
 import com.torvolin.smartfeeder.common.base.AddModifyRecordBaseActivity;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.dialog.ChooseTimeDialog;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
@@ -41,10 +43,10 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
         super.initView();
         setToolbarTitle(ResourceUtils.getString(R.string.record_bottle_feeding));
         setTvToolbarRight(R.string.save, this);
-        tlDrinkType = (TabLayout) findViewById(R.id.tlDrinkType);
-        nfiStartTime = (NormalFormItem) findViewById(R.id.nfiStartTime);
-        nfiEndTime = (NormalFormItem) findViewById(R.id.nfiEndTime);
-        nfiCapacity = (NormalFormItem) findViewById(R.id.nfiCapacity);
+        tlDrinkType = findViewById(R.id.tlDrinkType);
+        nfiStartTime = findViewById(R.id.nfiStartTime);
+        nfiEndTime = findViewById(R.id.nfiEndTime);
+        nfiCapacity = findViewById(R.id.nfiCapacity);
         nfiStartTime.setOnClickListener(this);
         nfiEndTime.setOnClickListener(this);
         nfiCapacity.setOnClickListener(this);
@@ -79,9 +81,9 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
             intent.putExtra("extra_input_type", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             intent.putExtra("extra_single_input_cur_text", nfiCapacity.getValue().replace(ResourceUtils.getString(R.string.unit_ML), ""));
             // Capacity is capped at 5000 in the input screen.
-            intent.putExtra("extra_single_input_max_value", 5000);
+            intent.putExtra("extra_single_input_max_value", FuncConstance.MAX_FEED_AMOUNT_ML);
             // 502 identifies this request in onActivityResult.
-            ActivityUtils.startActivityForResult(this, intent, 502);
+            ActivityUtils.startActivityForResult(this, intent, RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT);
         } else if (v == tvToolbarRight) {
             if (ObjectUtils.isEmpty(nfiStartTime.getValue())) {
                 ToastUtils.showShort(R.string.start_time_hint);
@@ -152,9 +154,9 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
         // Tab position 0 maps to record type 1 and any other tab to 2. receiveModifyRowBean
         // applies the reverse mapping.
         if (tlDrinkType.getSelectedTabPosition() == 0) {
-            recordType = 1;
+            recordType = FuncConstance.FEED_TYPE_MILK;
         } else {
-            recordType = 2;
+            recordType = FuncConstance.FEED_TYPE_WATER;
         }
 
         String comment = etDescribe.getText().toString();
@@ -191,7 +193,7 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
         if (isStart) {
             // Evaluated left to right, 5*365*24*3600 = 157,680,000 still fits an int and becomes
             // long at *1000L. That is about 1.58e11 ms, or five 365-day years.
-            long minDate = (long) (TimeUtils.getNowMills() - 5 * 365 * 24 * 3600 * 1000L);
+            long minDate = TimeUtils.getNowMills() - 5 * 365 * 24 * 3600 * 1000L;
             long startDate = TimeUtils.getMillis(nfiStartTime.getValue(), MyTimeUtils.ymdhm, 0, 1);
             ChooseTimeDialog.TimeChooseCallback timeChooseCallback = new ChooseTimeDialog.TimeChooseCallback() {
                 @Override
@@ -204,7 +206,7 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
             // chosen.
             new ChooseTimeDialog(this, timeChooseCallback).show("yyyy-MM-dd HH:mm", startDate, minDate, TimeUtils.getNowMills());
         } else {
-            long minDate = (long) (TimeUtils.getNowMills() - 5 * 365 * 24 * 3600 * 1000L);
+            long minDate = TimeUtils.getNowMills() - 5 * 365 * 24 * 3600 * 1000L;
             long endDate = TimeUtils.getMillis(nfiEndTime.getValue(), MyTimeUtils.ymdhm, 0, 1);
             ChooseTimeDialog.TimeChooseCallback timeChooseCallback = new ChooseTimeDialog.TimeChooseCallback() {
                 @Override
@@ -220,7 +222,7 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == Activity.RESULT_OK && ObjectUtils.isNotEmpty(data)) {
-            if (requestCode == 502) {
+            if (requestCode == RequestCodeConstance.REQUEST_CODE_SINGLE_INPUT) {
                 String text = data.getStringExtra("extra_single_input_result");
                 if (ObjectUtils.isNotEmpty(text)) {
                     // The result is stored with the mL unit format. The unit is stripped again
@@ -238,7 +240,7 @@ public class AddAndModifyRecordActivity extends AddModifyRecordBaseActivity impl
     public void receiveModifyRowBean() {
         devId = rowBean.getDeviceId();
         // This is the inverse of the tab-to-record-type mapping used on save.
-        int position = rowBean.getRecordType() == 1 ? 0 : 1;
+        int position = rowBean.getRecordType() == FuncConstance.FEED_TYPE_MILK ? 0 : 1;
         tlDrinkType.getTabAt(position).select();
         nfiStartTime.setValue(TimeUtils.getString((long) rowBean.getStartEpoch() * 1000, MyTimeUtils.ymdhm, 0, 1));
         // The end time is not stored. It is start plus duration in seconds, widened to long before

@@ -1,6 +1,7 @@
 package com.torvolin.smartfeeder.record;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
@@ -33,6 +34,8 @@ import com.torvolin.smartfeeder.R;
 import com.torvolin.smartfeeder.common.base.BaseFragment;
 import com.torvolin.smartfeeder.common.base.Event;
 import com.torvolin.smartfeeder.common.bean.DataPickChooseBean;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
+import com.torvolin.smartfeeder.common.constant.RequestCodeConstance;
 import com.torvolin.smartfeeder.common.dialog.DataPickDialog;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -146,7 +149,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         }
         if (event instanceof Events.EventModifyRecordSuccess) {
             RecordRowBean rowBean = ((Events.EventModifyRecordSuccess) event).rowBean;
-            if (rowBean.getDataType() == 1) {
+            if (rowBean.getDataType() == RecordUtils.TYPE_FEED) {
                 long selectTimeMills = MyTimeUtils.getTimeMillsByYMD(cvCalender.getSelectedCalendar()
                                 .getYear(),
                         cvCalender.getSelectedCalendar().getMonth(),
@@ -249,7 +252,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         int milk = 0;
         int water = 0;
         for (RecordRowBean recordRowBean : rvRecordAdapter.getData()) {
-            if (recordRowBean.getRecordType() == 1) {
+            if (recordRowBean.getRecordType() == FuncConstance.FEED_TYPE_MILK) {
                 milk += recordRowBean.getAmount();
             } else {
                 water += recordRowBean.getAmount();
@@ -307,10 +310,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             }
 
             Intent intent = new Intent(getActivity(), RecordStatisticsActivity.class);
-            intent.putExtra("extra_long_data", 1);
-            intent.putExtra("extra_int_data2", 1);
+            intent.putExtra("extra_long_data", RecordUtils.TYPE_FEED);
+            intent.putExtra("extra_int_data2", RecordStatisticsActivity.CIRCLE_WEEK);
             // 505 is matched in onActivityResult to scroll to the day returned.
-            startActivityForResult(intent, 505);
+            startActivityForResult(intent, RequestCodeConstance.REQUEST_CODE_GET_RECORD_DETAILS);
         } else if (v == ivFeedRemind) {
             if (ObjectUtils.isEmpty(UserAllData.instance.getCurMember())) {
                 showNoBabyTip();
@@ -388,17 +391,15 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK
-        if (resultCode == -1 && requestCode == 505
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCodeConstance.REQUEST_CODE_GET_RECORD_DETAILS
                 && ObjectUtils.isNotEmpty(data)) {
             // The day comes back as epoch seconds in an int extra; it is widened before scaling to
             // millis. MONTH is zero-based, hence the +1 for the calendar's 1-12 months.
             long mills = ((long) data.getIntExtra("extra_long_data", 0)) * 1000;
-            // fields 1, 2, 5: java.util.Calendar YEAR, MONTH, DAY_OF_MONTH
             cvCalender.scrollToCalendar(
-                    TimeUtils.getValueByCalendarField(mills, 1),
-                    TimeUtils.getValueByCalendarField(mills, 2) + 1,
-                    TimeUtils.getValueByCalendarField(mills, 5),
+                    TimeUtils.getValueByCalendarField(mills, java.util.Calendar.YEAR),
+                    TimeUtils.getValueByCalendarField(mills, java.util.Calendar.MONTH) + 1,
+                    TimeUtils.getValueByCalendarField(mills, java.util.Calendar.DAY_OF_MONTH),
                     true);
         }
     }

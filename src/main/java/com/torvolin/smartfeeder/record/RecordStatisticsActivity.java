@@ -134,7 +134,7 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
         @Override
         public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // 生长统计：从出生到现在
-            if (dataType == 6) {
+            if (dataType == RecordUtils.TYPE_GROW_UP) {
                 try {
                     // Birth is stored as epoch seconds, so it is multiplied by 1000 to get
                     // milliseconds. If it is missing or cannot be parsed, the exception is logged,
@@ -188,7 +188,7 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Only the feed type returns a result. The row's start epoch goes back under
         // "extra_long_data", the same key used to pass dataType in.
-        if (dataType == 1) {
+        if (dataType == RecordUtils.TYPE_FEED) {
             StatisticsDataBean statisticsDataBean = (StatisticsDataBean) rvContentAdapter.getData().get(position);
             Intent intent = new Intent();
             intent.putExtra("extra_long_data", statisticsDataBean.getStartEpoch());
@@ -212,7 +212,7 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
         // point on detail record
         if (event instanceof EventLinePointCheck) {
             // Point selection is not supported for the feed type.
-            if (dataType == 1)       // FEED not support select
+            if (dataType == RecordUtils.TYPE_FEED)       // FEED not support select
                 return;
 
             EventLinePointCheck pointCheck = (EventLinePointCheck) event;
@@ -224,10 +224,9 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
             if (select <= normalStatisticsRowBean.size() - 1) {
                 RecordRowBean bean = normalStatisticsRowBean.get(select);
                 long startEpoch = bean.getStartEpoch();
-                long endEpoch = bean.getEndEpoch();
                 // The row's own end is ignored and the filter covers one day in seconds: start +
                 // 86399.
-                endEpoch = startEpoch + 24 * 60 * 60 - 1;
+                long endEpoch = startEpoch + 24 * 60 * 60 - 1;
 
                 ArrayList<RecordRowBean> filterList = new ArrayList<>();
                 for (RecordRowBean it: normalRecordRowBeans) {
@@ -274,16 +273,16 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
     private void updateData() {
         // dataType comes from the "extra_long_data" extra and defaults to 1 (feed). 6 selects the
         // grow-up mode.
-        dataType = getIntent().getIntExtra("extra_long_data", 1);
+        dataType = getIntent().getIntExtra("extra_long_data", RecordUtils.TYPE_FEED);
         statisticCircle = getIntent().getIntExtra("extra_int_data2", RecordStatisticsActivity.CIRCLE_WEEK);
         switchWeekOrMonthCircle();
 
         // Statistics rv
-        if (dataType == 1) {
+        if (dataType == RecordUtils.TYPE_FEED) {
             // Grow-up rows span days since birth, so they show year-month-day hour:minute. Other
             // types show hour:minute only.
             rvContentAdapter = new RvStatisticsFeedAdapter(new ArrayList<>());
-        } else if (dataType == 6) {
+        } else if (dataType == RecordUtils.TYPE_GROW_UP) {
             rvContentAdapter = new RvStatisticsNormalAdapter(new ArrayList<>(), MyTimeUtils.ymdhm, false);
         } else {
             rvContentAdapter = new RvStatisticsNormalAdapter(new ArrayList<>(), MyTimeUtils.hm, false);
@@ -298,7 +297,7 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
         setRvEmpty();
 
         // hide week/month switch for grow up type
-        if (dataType == 6) {
+        if (dataType == RecordUtils.TYPE_GROW_UP) {
             ivPreWeek.setVisibility(View.GONE);
             tvTimeScope.setVisibility(View.GONE);
             ivNextWeek.setVisibility(View.GONE);
@@ -336,8 +335,8 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
             // The value is in milliseconds. The 1000L keeps the product a long: for 31 days,
             // 2,678,400,000 ms would overflow an int. Subtracting 1000 ends on the last day's
             // 23:59:59.
-            long diffSeconds = 86400 * 1000L * mStartCalendar.getActualMaximum(Calendar.DATE) - 1000;
-            mEndCalendar.setTimeInMillis(mStartCalendar.getTimeInMillis() + diffSeconds);
+            long diffMillis = 86400 * 1000L * mStartCalendar.getActualMaximum(Calendar.DATE) - 1000;
+            mEndCalendar.setTimeInMillis(mStartCalendar.getTimeInMillis() + diffMillis);
         }
     }
 
@@ -420,11 +419,11 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
         Group groupSwitch = findViewById(R.id.groupSwitch);
         lcData = findViewById(R.id.lcData);
         Switch scIsCircleMonth = findViewById(R.id.scIsCircleMonth);
-        rgGrowUp = (RadioGroup) findViewById(R.id.rgGrowUp);
+        rgGrowUp = findViewById(R.id.rgGrowUp);
 
         RecordStatisticsChartManager.initChart(lcData);
-        dataType = getIntent().getIntExtra("extra_long_data", 1);
-        if (dataType == 6) {
+        dataType = getIntent().getIntExtra("extra_long_data", RecordUtils.TYPE_FEED);
+        if (dataType == RecordUtils.TYPE_GROW_UP) {
             groupSwitch.setVisibility(View.GONE);
             rgGrowUp.setVisibility(View.VISIBLE);
             rgGrowUp.setOnCheckedChangeListener(this);
@@ -449,10 +448,10 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
 
         // set bottom layout height
         ConstraintLayout clBottom = findViewById(R.id.clBottom);
-        ViewGroup.LayoutParams layoutParams1 = clBottom.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = clBottom.getLayoutParams();
         // The bottom layout is the root height less 120dp.
-        layoutParams1.height = suplRoot.getHeight() - ConvertUtils.dp2px(120);
-        clBottom.setLayoutParams(layoutParams1);
+        layoutParams.height = suplRoot.getHeight() - ConvertUtils.dp2px(120);
+        clBottom.setLayoutParams(layoutParams);
 
         // 设置动画
         AnimatorUtils.startTranslationXY(mcvMain, 1000, 0, 1000, 0, 400, new AnimatorListenerAdapter() {
@@ -503,16 +502,16 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
         OkGo.getInstance().cancelTag(this);
 
         // Statistics data
-        if (dataType == 1) {
+        if (dataType == RecordUtils.TYPE_FEED) {
             // The statistics API takes the range in epoch seconds.
             OkGo.<FeedStatisticsBean>get(Api.getStatisticsApi(UserAllData.instance.getCurMemberId(),
                     (timeScopeStart / 1000), (timeScopeEnd / 1000))
             ).tag(this).execute(new JsonCallback<FeedStatisticsBean>(FeedStatisticsBean.class) {
                 @Override
                 public void onSuccess(Response<FeedStatisticsBean> response) {
-                    rvContentAdapter.setNewData(((FeedStatisticsBean.DataBean) response.body().data).getStatistics());
+                    rvContentAdapter.setNewData(response.body().data.getStatistics());
                     // refresh chart
-                    RecordStatisticsChartManager.refreshChart(lcData, rvContentAdapter.getData(), 1, -1);
+                    RecordStatisticsChartManager.refreshChart(lcData, rvContentAdapter.getData(), RecordUtils.TYPE_FEED, -1);
                 }
 
                 @Override
@@ -532,7 +531,7 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
                     // Cleared and refilled in place, so the point-check filter reads the latest
                     // rows.
                     normalStatisticsRowBean.clear();
-                    normalStatisticsRowBean.addAll(((NormalStatisticsBean.DataBean) response.body().data).getStatistics());
+                    normalStatisticsRowBean.addAll(response.body().data.getStatistics());
 
                     // Detail records are fetched only after the statistics succeed, with the same
                     // range in milliseconds.
@@ -561,8 +560,8 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
             public void success(RecordBean body) {
                 normalRecordRowBeans.clear();
                 // Cached for the grow-type switch and the per-day point filter.
-                normalRecordRowBeans.addAll(((RecordBean.DataBean) body.data).getRows());
-                if (dataType == 6) {
+                normalRecordRowBeans.addAll(body.data.getRows());
+                if (dataType == RecordUtils.TYPE_GROW_UP) {
                     if (ObjectUtils.isNotEmpty(normalRecordRowBeans)) {
                         // The birth header is added only when there is at least one record.
                         addBabyBirthGrowUpHeader();
@@ -584,7 +583,7 @@ public class RecordStatisticsActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void finish() {
-                if (dataType == 6) {
+                if (dataType == RecordUtils.TYPE_GROW_UP) {
                     // In grow-up mode the empty flag is set after every load, whatever the result.
                     empty.setVisibility(View.VISIBLE);
                 }

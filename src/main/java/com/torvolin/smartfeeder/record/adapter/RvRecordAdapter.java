@@ -25,6 +25,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.torvolin.smartfeeder.R;
+import com.torvolin.smartfeeder.common.constant.FuncConstance;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
 import com.torvolin.smartfeeder.common.http.response.BaseResponse;
 import com.torvolin.smartfeeder.common.utils.AnimatorUtils;
@@ -97,7 +98,7 @@ public class RvRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvRecordAda
         }
 
         // A record type of 1 shows milk; any other value shows water.
-        if (item.getRecordType() == 1) {
+        if (item.getRecordType() == FuncConstance.FEED_TYPE_MILK) {
             holder.ivRecordType.setImageResource(R.drawable.record_milk);
             holder.tvRecordType.setText(R.string.record_milk);
         } else {
@@ -291,7 +292,7 @@ public class RvRecordAdapter extends BaseQuickAdapter<RecordRowBean, RvRecordAda
                         RecordRowBean rowBean = childPosition != -1
                                 ? getData().get(position).getItems().get(childPosition)
                                 : getData().get(position);
-                        OkGo.<BaseResponse>delete(RecordUtils.getDeleteRecordApi(1, rowBean))
+                        OkGo.<BaseResponse>delete(RecordUtils.getDeleteRecordApi(RecordUtils.TYPE_FEED, rowBean))
                                 .execute(new JsonCallback<BaseResponse>(BaseResponse.class) {
 
                                     @Override

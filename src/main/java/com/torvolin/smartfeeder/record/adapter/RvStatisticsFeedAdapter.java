@@ -16,6 +16,7 @@ import com.torvolin.smartfeeder.common.utils.ResourceUtils;
 import com.torvolin.smartfeeder.record.bean.RecordRowBean;
 import com.torvolin.smartfeeder.statistics.bean.StatisticsDataBean;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -50,10 +51,10 @@ public class RvStatisticsFeedAdapter extends BaseQuickAdapter<StatisticsDataBean
 
     @Override
     protected void convert(@NonNull RSDAHolder holder, StatisticsDataBean item) {
-        // Calendar field 2 is MONTH, which is zero-based, hence +1; field 5 is DAY_OF_MONTH.
+        // MONTH is zero-based, hence +1.
         // Epochs are in seconds.
-        int month = TimeUtils.getValueByCalendarField(item.getStartEpoch() * 1000L, 2) + 1;
-        int day = TimeUtils.getValueByCalendarField(item.getStartEpoch() * 1000L, 5);
+        int month = TimeUtils.getValueByCalendarField(item.getStartEpoch() * 1000L, Calendar.MONTH) + 1;
+        int day = TimeUtils.getValueByCalendarField(item.getStartEpoch() * 1000L, Calendar.DAY_OF_MONTH);
         // Day number on a large first line, month label below it in smaller, secondary-colored
         // text.
         SpanUtils.with(holder.tvMonthDay)

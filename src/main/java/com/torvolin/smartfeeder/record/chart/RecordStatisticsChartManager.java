@@ -47,7 +47,7 @@ public class RecordStatisticsChartManager {
         List<LegendEntry> lstLegend = new ArrayList<>();
         LegendEntry lestLegendEntryPer = new LegendEntry();
         // 喂养统计: 奶和水两条线
-        if (type == 1) {
+        if (type == RecordUtils.TYPE_FEED) {
             //奶
             LegendEntry lestLegendEntryMilk = new LegendEntry();
             lestLegendEntryMilk.label = ResourceUtils.getString(R.string.record_milk);
@@ -67,7 +67,7 @@ public class RecordStatisticsChartManager {
                     , RecordUtils.getChartValueUnit(type));
 
 
-        } else if (type == 6) {
+        } else if (type == RecordUtils.TYPE_GROW_UP) {
             // 判断是否为身高体重头围
             lestLegendEntryPer.label = StringUtils.getString(R.string.unit_f
                     , RecordUtils.getChartValueUnitByGrowUpType(growUpType));
@@ -91,7 +91,7 @@ public class RecordStatisticsChartManager {
         // -1 means no point is today; draw only highlights when this was changed.
         float todayXIndex = -1;
         LineData data = new LineData();
-        if (type == 1) {
+        if (type == RecordUtils.TYPE_FEED) {
             List<Entry> lstMilk = new ArrayList<>();
             List<Entry> lstWater = new ArrayList<>();
             for (int i = 0; i < lstStatistics.size(); i++) {
@@ -111,7 +111,7 @@ public class RecordStatisticsChartManager {
             // The growth chart puts the birth value at x = 0, with a null value plotted as 0. If
             // parsing fails, the method returns with the legend already replaced but no new data
             // set.
-            if (type == 6) {//成长节点
+            if (type == RecordUtils.TYPE_GROW_UP) {//成长节点
                 try {
                     ExtraInfosBean extraInfosBean = UserAllData.instance.getCurMember().getExtraInfos();
                     switch (growUpType) {
@@ -135,7 +135,7 @@ public class RecordStatisticsChartManager {
 
                 // Growth rows sit at i + 1, after the birth point. They are never checked for
                 // today, so todayXIndex stays -1 for type 6.
-                if (type == 6) {
+                if (type == RecordUtils.TYPE_GROW_UP) {
                     RecordRowBean mRowBean = (RecordRowBean) lstStatistics.get(i);
                     switch (growUpType) {
                         case 1://身高
@@ -177,7 +177,7 @@ public class RecordStatisticsChartManager {
         xAxis.setEnabled(true);
         // Prepends a row holding the birth epoch so x = 0 gets the birth date label. If birth
         // fails to parse, no row is prepended.
-        if (type == 6) {//检测是否为生长周期
+        if (type == RecordUtils.TYPE_GROW_UP) {//检测是否为生长周期
             RecordRowBean mRecordRowBean = new RecordRowBean();
             ExtraInfosBean extraInfosBean = UserAllData.instance.getCurMember().getExtraInfos();
             List lstStatisticsNew = new ArrayList();
@@ -212,7 +212,7 @@ public class RecordStatisticsChartManager {
 
     private static void setMaker(Chart chart, int type, int growUpType) {
         IMarker makerView;
-        if (type == 6) {
+        if (type == RecordUtils.TYPE_GROW_UP) {
             makerView = new RecordStatisticsGrowUpChartMarkerView(chart.getContext(), growUpType);
         } else {
             makerView = new RecordStatisticsChartMarkerView(chart.getContext(), type);
@@ -262,7 +262,7 @@ public class RecordStatisticsChartManager {
             Log.v("getFormattedValue", index + "  x");
             if (index >= 0 && index < lstStatistics.size()) {
                 long milliSecond;
-                if (dataType == 1) {
+                if (dataType == RecordUtils.TYPE_FEED) {
                     StatisticsDataBean sdb = (StatisticsDataBean) lstStatistics.get(index);
                     // Epochs are in seconds; the long literal keeps the multiplication in long
                     // arithmetic.
@@ -306,11 +306,11 @@ public class RecordStatisticsChartManager {
             // Types 2, 3, 4, 5 and 7 always blank non-integer ticks. Other types do so only when
             // all data is at or below 0; otherwise the tick value is truncated to int.
             switch (dataType) {
-                case 4:
-                case 7:
-                case 5:
-                case 3:
-                case 2:
+                case RecordUtils.TYPE_SLEEP:
+                case RecordUtils.TYPE_CRY:
+                case RecordUtils.TYPE_SHIT:
+                case RecordUtils.TYPE_SIDE_DISH:
+                case RecordUtils.TYPE_LACTATION:
                     valueFormat = getMax0ValueFormat(value);
                     break;
 
@@ -344,7 +344,7 @@ public class RecordStatisticsChartManager {
      * 初始化图表样式
      */
     public static void initChart(LineChart lineChart) {
-        int paint2 = ResourceUtils.getColor(R.color.colorPrimary5);
+        int textColor = ResourceUtils.getColor(R.color.colorPrimary5);
         lineChart.setNoDataText("");
         lineChart.setDrawGridBackground(false);
         //折线图头部的描述部分  这部分用不上
@@ -364,7 +364,7 @@ public class RecordStatisticsChartManager {
         YAxis mleftAxis = lineChart.getAxisLeft();
         mleftAxis.setEnabled(true);
         mleftAxis.setDrawGridLines(false);
-        mleftAxis.setTextColor(paint2);
+        mleftAxis.setTextColor(textColor);
         // This minimum is cleared again by setStartAtZero(false) in setXYAxis when all values are
         // 0.
         mleftAxis.setAxisMinimum(0);
@@ -386,7 +386,7 @@ public class RecordStatisticsChartManager {
         // 设置网格颜色
         xAxis.setGridColor(0x34FFFFFF);
 
-        xAxis.setTextColor(paint2);
+        xAxis.setTextColor(textColor);
         xAxis.setAvoidFirstLastClipping(true);
         //去除X轴坐标线
         xAxis.setDrawAxisLine(false);
@@ -417,7 +417,7 @@ public class RecordStatisticsChartManager {
     /**
      * 表示绘制完成后折线的颜色，平滑度等
      */
-    private static LineDataSet createLineDateSet(List<Entry> values, int paint1) {
+    private static LineDataSet createLineDateSet(List<Entry> values, int lineColor) {
         //  加入list 就是 一条折线了
         LineDataSet lineDataSet = new LineDataSet(values, "");
         //折线模式
@@ -429,7 +429,7 @@ public class RecordStatisticsChartManager {
         lineDataSet.setLineWidth(2);
 
         // 颜色
-        lineDataSet.setColor(paint1);
+        lineDataSet.setColor(lineColor);
         //   折线下背景
         lineDataSet.setDrawFilled(true);
         lineDataSet.setFillDrawable(ResourceUtils.getDrawable(R.drawable.record_statistics_chart_fill));
@@ -440,7 +440,7 @@ public class RecordStatisticsChartManager {
         //绘制点  setDrawCircles 设置为false 就不会绘制这个点了
         lineDataSet.setDrawCircles(false);
         // Circle color, hole and radius only take effect if setDrawCircles is turned back on.
-        lineDataSet.setCircleColor(paint1);
+        lineDataSet.setCircleColor(lineColor);
         //设置圆的大小
         lineDataSet.setCircleRadius(5f);
         lineDataSet.setDrawValues(false);

@@ -38,7 +38,7 @@ public class RecordStatisticsChartMarkerView extends MarkerView {
     }
 
     public RecordStatisticsChartMarkerView(Context context) {
-        this(context, 1);
+        this(context, RecordUtils.TYPE_FEED);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class RecordStatisticsChartMarkerView extends MarkerView {
         //获取单位
         String strUnit = RecordUtils.getChartValueUnit(dataType);
         // Type 4 shows one decimal place. Other types add 0.5 and truncate, so 12.5 becomes 13.
-        String str = dataType == 4 ? String.valueOf(
+        String str = dataType == RecordUtils.TYPE_SLEEP ? String.valueOf(
                 FormatUtils.getPointerFloat(e.getY(),
                         1)) : String.valueOf((int) (e.getY() + 0.5f));
         mTextView.setText(str + strUnit);

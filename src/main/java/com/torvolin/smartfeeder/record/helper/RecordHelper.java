@@ -11,8 +11,6 @@ import com.ficat.easyble.gatt.callback.BleReadCallback;
 import com.ficat.easyble.gatt.callback.BleWriteCallback;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.torvolin.core.utils.ErrorReportUtils;
 import com.torvolin.smartfeeder.common.base.Event;
 import com.torvolin.smartfeeder.common.ble.BLEConstant;
@@ -21,6 +19,7 @@ import com.torvolin.smartfeeder.common.ble.BleScanHelper;
 import com.torvolin.smartfeeder.common.ble.Events;
 import com.torvolin.smartfeeder.common.ble.bean.MyBleDevice;
 import com.torvolin.smartfeeder.common.ble.utils.BleDeviceUtils;
+import com.torvolin.smartfeeder.common.constant.HttpConstance;
 import com.torvolin.smartfeeder.common.http.Api;
 import com.torvolin.smartfeeder.common.http.JsonParamsHelper;
 import com.torvolin.smartfeeder.common.http.callback.JsonCallback;
@@ -132,7 +131,7 @@ public class RecordHelper {
         if (!UserAllData.instance.hasDevice() || ObjectUtils.isEmpty(UserAllData.instance.getAllMembers())) {
             stopReceiveData();
             AppUtils.exitApp();
-        } else if (SystemUtil.checkBle() == 4) {
+        } else if (SystemUtil.checkBle() == SystemUtil.OK) {
             Log.v("RecordService", "startService  RecordService");
             startReceiveData();
         } else {
@@ -145,8 +144,8 @@ public class RecordHelper {
      * Errors are ignored, with no retry and no state change.
      */
     private void getAllData() {
-        ((GetRequest) OkGo.get(Api.userAllDataApi())
-                .tag(this))
+        OkGo.<UserAllDataResponse>get(Api.userAllDataApi())
+                .tag(this)
                 .execute(new JsonCallback<UserAllDataResponse>(UserAllDataResponse.class) {
                     @Override
                     public void onSuccess(Response<UserAllDataResponse> response) {
@@ -246,9 +245,9 @@ public class RecordHelper {
         List<UploadRecordBean> toUploadRecord = uploadRecords.get(findDevice.getDevice().address);
         // Cancelling by address keeps only one upload per device in flight.
         OkGo.getInstance().cancelTag(findDevice.getDevice().address);
-        ((PostRequest) OkGo.post(Api.uploadRecordApi(UserAllData.instance.getDeviceId(findDevice.getDevice().address))).
-                tag(findDevice.getDevice().address)
-                .upJson(JsonParamsHelper.uploadRecordJson(toUploadRecord, systemDataBase64)))
+        OkGo.<UploadRecordResultBean>post(Api.uploadRecordApi(UserAllData.instance.getDeviceId(findDevice.getDevice().address)))
+                .tag(findDevice.getDevice().address)
+                .upJson(JsonParamsHelper.uploadRecordJson(toUploadRecord, systemDataBase64))
                 .execute(new JsonCallback<UploadRecordResultBean>(UploadRecordResultBean.class) {
                     @Override
                     public void onSuccess(Response<UploadRecordResultBean> response) {
@@ -268,7 +267,7 @@ public class RecordHelper {
                         // On error the collected records are discarded. A 401 also logs the user
                         // out.
                         uploadRecords.remove(findDevice.getDevice().address);
-                        if (response.code() == 401) {
+                        if (response.code() == HttpConstance.HTTP_CODE_LOGIN_USELESS) {
                             LogoutUtils.loginUseless();
                         }
                     }
